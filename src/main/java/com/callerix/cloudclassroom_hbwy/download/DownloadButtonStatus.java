@@ -1,0 +1,272 @@
+package com.callerix.cloudclassroom_hbwy.download;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LinearInterpolator;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.callerix.cloudclassroom_hbwy.MyApplication;
+import com.callerix.cloudclassroom_hbwy.R;
+import com.callerix.cloudclassroom_hbwy.bean.Course;
+import com.callerix.cloudclassroom_hbwy.bean.Download_Course;
+import com.callerix.cloudclassroom_hbwy.bean.Scorm;
+import com.callerix.cloudclassroom_hbwy.db.MyDbHelper;
+import com.callerix.cloudclassroom_hbwy.tools.FileUtil;
+import com.callerix.cloudclassroom_hbwy.view.RoundProgressBar;
+import com.lidroid.xutils.http.HttpHandler;
+
+import java.io.File;
+import java.util.Map;
+
+/**
+ * Maps download status codes 1 to 7 from check_Download_Status onto a row's icon, ring, spinner
+ * and text. Any other code leaves the views in the state set by initializeItem.
+ */
+public class DownloadButtonStatus {
+
+	private MyDbHelper dbHelper;
+
+	private Map<String, HttpHandler<File>> handlerMap;
+	private Map<String, RoundProgressBar> pbMaps;
+	private Map<String, ImageView> ivMaps;
+	public Map<String, TextView> tvMaps;
+
+	public Map<String, ImageView> datapbMaps;
+	private Map<String, TextView> tvStatus;
+	private Animation operatingAnim;
+
+	public DownloadButtonStatus(Activity activity) {
+
+		operatingAnim = AnimationUtils.loadAnimation(activity, R.anim.tip);
+		LinearInterpolator lin = new LinearInterpolator();
+		operatingAnim.setInterpolator(lin);
+
+		dbHelper = MyDbHelper.getInstance(activity);
+		// These are the same map objects held by DownloadCourseManager, so a change made here is
+		// seen there too.
+		handlerMap = DownloadCourseManager.downloadHandlers;
+		pbMaps = DownloadCourseManager.pbMaps;
+		ivMaps = DownloadCourseManager.ivMaps;
+		tvMaps = DownloadCourseManager.tvMaps;
+		datapbMaps = DownloadCourseManager.datapbMaps;
+		tvStatus = DownloadCourseManager.tvStatus;
+	}
+
+	public DownloadButtonStatus(Context context) {
+
+		operatingAnim = AnimationUtils.loadAnimation(context, R.anim.tip);
+		LinearInterpolator lin = new LinearInterpolator();
+		operatingAnim.setInterpolator(lin);
+
+		dbHelper = MyDbHelper.getInstance(context);
+		handlerMap = DownloadCourseManager.downloadHandlers;
+		pbMaps = DownloadCourseManager.pbMaps;
+		ivMaps = DownloadCourseManager.ivMaps;
+		tvMaps = DownloadCourseManager.tvMaps;
+		datapbMaps = DownloadCourseManager.datapbMaps;
+		tvStatus = DownloadCourseManager.tvStatus;
+	}
+
+	public void setButtonStatus(String msg, ImageView iv, RoundProgressBar pb,
+                                ImageView pbIv, TextView tv) {
+		
+		int status = dbHelper.check_Download_Status(msg);
+		if (status == 3 || status == 4) {
+			Download_Course dCourse = dbHelper.get_Download_Course(msg);
+			if (null != dCourse) {
+				pb.setProgress((int) dCourse.getProgress());
+				pb.setMax(100);
+			}
+		}
+
+		// This resets the progress loaded above. The value that is finally shown comes from
+		// setRoundProgressBar.
+		initializeItem(iv, pbIv, pb, tv);
+
+		setProgressBar(pbIv, status);
+		setImageView(iv, status);
+		setTextView(tv, status);
+		setRoundProgressBar(msg, pb, status);
+	}
+
+	public void initializeItem(ImageView iv, ImageView pbIv,
+                               RoundProgressBar pb, TextView tv) {
+		iv.setImageResource(R.drawable.download_normal);
+		pbIv.setVisibility(View.GONE);
+		pbIv.clearAnimation();
+		pb.setProgress(0);
+		pb.setMax(100);
+		tv.setVisibility(View.GONE);
+	}
+
+	public void putViewToMap(String msg, RoundProgressBar roundProgressBar,
+                             ImageView iv, TextView textView, ImageView datapb, TextView tv) {
+
+		// Either branch leaves msg mapped to the view passed in, replacing any earlier view stored
+		// for that key.
+		if (!pbMaps.containsKey(msg) || pbMaps.get(msg) == roundProgressBar) {
+			pbMaps.put(msg, roundProgressBar);
+		} else {
+			pbMaps.remove(msg);
+			pbMaps.put(msg, roundProgressBar);
+		}
+
+		if (!ivMaps.containsKey(msg) || ivMaps.get(msg) == iv) {
+			ivMaps.put(msg, iv);
+		} else {
+			ivMaps.remove(msg);
+			ivMaps.put(msg, iv);
+		}
+		if (!tvMaps.containsKey(msg) || tvMaps.get(msg) == textView) {
+			tvMaps.put(msg, textView);
+		} else {
+			tvMaps.remove(msg);
+			tvMaps.put(msg, textView);
+		}
+		if (!datapbMaps.containsKey(msg) || datapbMaps.get(msg) == datapb) {
+			datapbMaps.put(msg, datapb);
+		} else {
+			datapbMaps.remove(msg);
+			datapbMaps.put(msg, datapb);
+		}
+
+		if (!tvStatus.containsKey(msg) || tvStatus.get(msg) == tv) {
+			tvStatus.put(msg, tv);
+		} else {
+			tvStatus.remove(msg);
+			tvStatus.put(msg, tv);
+		}
+	}
+
+	/**
+	 * Only the handler, ring and icon entries are removed; the text and status maps keep theirs.
+	 */
+	public void removeDownloadMap(String msg) {
+		handlerMap.remove(msg);
+		pbMaps.remove(msg);
+		ivMaps.remove(msg);
+	}
+
+	public void setRoundProgressBar(String msg, RoundProgressBar pb, int status) {
+
+		Download_Course dCourse = dbHelper.get_Download_Course(msg);
+		if (null != dCourse) {
+			pb.setProgress((int) dCourse.getProgress());
+			pb.setMax(100);
+		}
+		// Statuses 1, 2 and 6 show an empty ring whatever progress is stored. Statuses 3, 4 and 7
+		// keep the stored progress, and status 5 hides the ring.
+		switch (status) {
+		case 1:
+		case 2:
+		case 6:
+			pb.setVisibility(View.VISIBLE);
+			pb.setProgress(0);
+			break;
+		case 3:
+		case 4:
+		case 7:
+			pb.setVisibility(View.VISIBLE);
+			break;
+		case 5:
+			pb.setVisibility(View.GONE);
+			break;
+		}
+	}
+
+	public void setProgressBar(ImageView datapb, int status) {
+		switch (status) {
+
+		case 1:
+			datapb.setVisibility(View.GONE);
+			datapb.clearAnimation();
+			break;
+		case 2:
+			datapb.setVisibility(View.VISIBLE);
+			// Only status 2 shows the spinning image.
+			datapb.startAnimation(operatingAnim);
+			break;
+		case 3:
+		case 4:
+		case 5:
+		case 6:
+		case 7:
+			datapb.setVisibility(View.GONE);
+			datapb.clearAnimation();
+			break;
+		}
+	}
+
+	public void setImageView(ImageView iv, int status) {
+		switch (status) {
+
+		case 1:
+		case 2:
+		case 7:
+		case 3:
+			iv.setImageResource(R.drawable.download_wait);
+			break;
+		case 4:
+		case 6:
+			iv.setImageResource(R.drawable.download_pause);
+			break;
+		case 5:
+			iv.setImageResource(R.drawable.download_del);
+			break;
+		}
+	}
+
+	public void setTextView(TextView tv, int status) {
+		// The text starts hidden, so an unlisted status leaves it hidden.
+		tv.setVisibility(View.GONE);
+		switch (status) {
+
+		case 1:
+		case 7:
+			tv.setVisibility(View.VISIBLE);
+			tv.setText(R.string.wait_loading);
+			break;
+		case 2:
+		case 3:
+			tv.setVisibility(View.VISIBLE);
+			tv.setText(R.string.download_loading);
+			break;
+		case 4:
+		case 6:
+			tv.setVisibility(View.VISIBLE);
+			tv.setText(R.string.download_pause);
+			break;
+		case 5:
+			tv.setVisibility(View.GONE);
+			break;
+		}
+	}
+
+	public void setTextSize(TextView tv, int status, String msg) {
+		switch (status) {
+
+		case 1:
+		case 2:
+		case 7:
+		case 3:
+		case 4:
+		case 6:
+			tv.setText("");
+			break;
+		case 5: {
+			// 显示已下载课程目录的大小
+			Course course = dbHelper.getCourseD(msg);
+			Scorm dbScorm = dbHelper.getScormD(msg);
+			tv.setText(FileUtil.getFormatSize(FileUtil.getFolderSize(new File(
+				MyApplication.getCoursePathDir(
+					course.getCourse_no(),
+					dbScorm.getSco_url().split("/")[0])))));
+			break;
+		}
+		}
+	}
+}

@@ -1,0 +1,61 @@
+package com.callerix.cloudclassroom_hbwy.tools;
+
+import android.content.Context;
+import android.support.v4.app.FragmentManager;
+
+import com.callerix.cloudclassroom_hbwy.dialog.LoadingDialogFragment;
+import com.callerix.cloudclassroom_hbwy.dialog.MyDialogFragment;
+
+/**
+ * 弹出dialog工具类，添加或减少各类dialog
+ */
+
+public class DialogUtils {
+	private FragmentManager mFragmentManager;
+	Context context;
+
+	/**
+	 * 
+	 * @param manager
+	 *            继承与FragementActivity的getSupportFragmentManager()方法获得
+	 */
+	public DialogUtils(Context context, FragmentManager manager) {
+		this.context = context;
+		mFragmentManager = manager;
+	}
+
+	/**
+	 * 弹出alertDialog，单选框dialog。
+	 * 
+	 *@param type 错误类型
+	 * @param Message
+	 *            文本
+	 */
+	public void showAlertDialog(int type, String Message) {
+		// Each call shows a new fragment under "ERRTAG", so repeated calls stack dialogs.
+		MyDialogFragment.newInstance(type, Message).show(mFragmentManager,
+				"ERRTAG");
+	}
+
+
+
+	public void showLoadingDialog() {
+		// Uses the same tag as dismissLoadingDialg; the two must stay in step.
+		LoadingDialogFragment editDialog = (LoadingDialogFragment) mFragmentManager
+				.findFragmentByTag("LOADINGTAG");
+		if (editDialog == null) {
+			editDialog = new LoadingDialogFragment();
+		}
+		editDialog.show(mFragmentManager, "LOADINGTAG");
+	}
+
+	public void dismissLoadingDialg() {
+		LoadingDialogFragment editDialog = (LoadingDialogFragment) mFragmentManager
+				.findFragmentByTag("LOADINGTAG");
+		// Does nothing when no loading dialog is attached.
+		if (editDialog != null) {
+			editDialog.dismiss();
+		}
+	}
+
+}
