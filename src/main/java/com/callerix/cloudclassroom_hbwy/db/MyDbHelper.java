@@ -385,7 +385,10 @@ public class MyDbHelper {
     public ArrayList<GroupList> getGroupList() {
         ArrayList<GroupList> groupList = new ArrayList<GroupList>();
         try {
-            dbUtils.findAll(Selector.from(GroupList.class));
+            List<GroupList> found = dbUtils.findAll(Selector.from(GroupList.class));
+            if (found != null) {
+                groupList.addAll(found);
+            }
         } catch (DbException e) {
 
             e.printStackTrace();

@@ -88,8 +88,8 @@ public class NetworkStateService extends Service {
 				}else if(MyApplication.getMark()==0){
 					PauseDown();
 					if(isStudyActivity(context)&&!isBackground(context)){
-						if(MyApplication.getHandler()!=null){
-							MyApplication.getHandler().sendEmptyMessage(999);
+						if(MyApplication.getStudyhandler()!=null){
+							MyApplication.getStudyhandler().sendEmptyMessage(999);
 						}
 					}else if(dbHelper.isDownLoadingAndInit()&&!isBackground(context)){
 						// The prompt appears only while a download is active and the app is not in

@@ -100,9 +100,11 @@ public class CourseHookTimer {
         if (currentHookTimer == -1) {
             isCompleate = true;
         } else {
-            // Only a step of exactly one second advances the counter. Jumps and repeats leave it
-            // unchanged.
-            if (currentHookTimer - this.currentHookTimer == 1) {
+            // Only a step of exactly one second advances the counter; 0 resets it while nothing
+            // plays. Other jumps and repeats leave it unchanged.
+            if (currentHookTimer == 0) {
+                this.currentHookTimer = 0;
+            } else if (currentHookTimer - this.currentHookTimer == 1) {
                 isCompleate = false;
                 activity.runOnUiThread(new Runnable() {
                     @Override

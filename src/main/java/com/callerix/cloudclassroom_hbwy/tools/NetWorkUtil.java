@@ -139,7 +139,7 @@ public class NetWorkUtil {
 
         if (gprs == null || wifi == null) {
             if (wifi != null && wifi.isConnected()) {
-                if (!wifi.isConnected()) {
+                if (wifi.isConnected()) {
                     result = 1;
                 } else {
                     result = 2;
@@ -152,7 +152,7 @@ public class NetWorkUtil {
                 if (wifi.isConnected()) {
                     result = 1;
                 } else {
-                    if (MyApplication.IsGPRS) {
+                    if (MyApplication.getMark() == 1) {
                         result = 1;
                     } else {
                         result = 2;

@@ -140,10 +140,12 @@ public class ClassDetailActivity extends BaseActivity implements View.OnClickLis
 
 		int[] imageids = {R.drawable.btn_class1,R.drawable.btn_class2,R.drawable.btn_class3 };
 
-		ArrayList<HashMap<String, Integer>> arrayList = new ArrayList<HashMap<String, Integer>>();
+		String[] texts = {"同学名单", "班级相册", "班级交流"};
+		ArrayList<HashMap<String, Object>> arrayList = new ArrayList<HashMap<String, Object>>();
 		for (int i = 0; i < imageids.length; i++) {
-			HashMap<String, Integer> map = new HashMap<String, Integer>();
+			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("ItemImage", imageids[i]);
+			map.put("ItemText", texts[i]);
 			arrayList.add(map);
 		}
 

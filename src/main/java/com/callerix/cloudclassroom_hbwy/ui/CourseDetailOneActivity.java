@@ -579,7 +579,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
 																			+ "_"
 																			+ data.getSco_id()));
 											if (isHave == null) {
-												return;
+												continue;
 											}
 											Scorm_Sync scormSync = dbUtil
 													.findFirst(
@@ -603,7 +603,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
 												obj.setLesson_location(data
 														.getLesson_location());
 												dbUtil.saveOrUpdate(obj);
-												return;
+												continue;
 											}
 											String time = scormSync
 													.getLast_learn_time();
@@ -822,7 +822,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
 		case R.id.id_notes_tv:// 笔记 notes
 			itemCurrent = 3;
 			mPageVp.setCurrentItem(3);
-			threeH();
+			fourH();
 			break;
 		case R.id.bg_play:
 			if(courseType==2){

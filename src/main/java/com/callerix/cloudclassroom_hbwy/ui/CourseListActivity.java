@@ -227,8 +227,6 @@ public class CourseListActivity extends BaseActivity implements
 					intent.putExtra("user_course_id", user_course_id);
 					intent.putExtra("assign_id", downCourse.getAssign_id());
 					intent.putExtra("assign_name", tv_title.getText().toString());
-					intent.putExtra("user_course_id",
-							downCourse.getUser_course_id());
 					if (courseType == 0)
 						intent.putExtra("courseType", -1);
 					else if (courseType == 1)
@@ -376,7 +374,7 @@ public class CourseListActivity extends BaseActivity implements
 				@Override
 				public void onClick(View v) {
 					hsv_view.smoothScrollTo((j - 1)
-							* (int) (MyApplication.getWidth() / 5 + 0.5f), 0);
+							* (int) (MyApplication.getWidth() / 4 + 0.5f), 0);
 
 					for (View view : view_list) {
 						TextView tv = (TextView) view.findViewById(R.id.tv);
@@ -825,7 +823,7 @@ public class CourseListActivity extends BaseActivity implements
 				@Override
 				public void onClick(View v) {
 					hsv_view.smoothScrollTo((j - 1)
-							* (int) (MyApplication.getWidth() / 5 + 0.5f), 0);
+							* (int) (MyApplication.getWidth() / 4 + 0.5f), 0);
 
 					for (View view : view_list) {
 						TextView tv = (TextView) view.findViewById(R.id.tv);
@@ -949,7 +947,8 @@ public class CourseListActivity extends BaseActivity implements
 
 	private void deleteItem(int id, DownCourse NewCourse) {
 		if (courseType == 4) {
-			List<Scorm> scormlist = dbHelper.getScormList(id, -1);
+			DownCourse localCourse = NewCourse != null ? NewCourse : courseList.get(id);
+			List<Scorm> scormlist = dbHelper.getScormList(localCourse.getId(), -1);
 			for (int i = 0; i < scormlist.size(); i++) {
 				HttpHandler<File> handler = DownloadCourseManager.downloadHandlers
 						.get(scormlist.get(i).getCourse_sco_id());
@@ -958,8 +957,7 @@ public class CourseListActivity extends BaseActivity implements
 				}
 			}
 			downloadManager.onNewDownLoad();
-			DownCourse localCourse = NewCourse != null ? NewCourse : courseList.get(id);
-			dbHelper.deleteCourse(id, localCourse.getCourse_no());
+			dbHelper.deleteCourse(localCourse.getId(), localCourse.getCourse_no());
 			mListView.deleteItem();
 			adapter.notifyDataSetChanged();
 		} else if (courseType == 1 ||
@@ -1266,7 +1264,7 @@ public class CourseListActivity extends BaseActivity implements
 				DownCourse course = ids.get(id);
 				int couser_id = course.getId();
 				dbHelper.unelectiveCourse(couser_id, course.getCourse_no(),
-						unelective_user_course_id);
+						Integer.parseInt(id));
 				dbHelper.updateCourseElectiveCount(couser_id, eleCount);
 				courseList.remove(course);
 				mListView.deleteItem();

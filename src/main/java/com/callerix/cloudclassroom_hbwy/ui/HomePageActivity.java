@@ -186,36 +186,7 @@ public class HomePageActivity extends BaseActivity implements AdapterView.OnItem
                         break;
                     }
                     case 9: {
-                        RequestParams params = new RequestParams();
-                        params.addBodyParameter("user_id", user_id);
-                        netWorkUtil.getHttp().send(HttpRequest.HttpMethod.POST,
-                                "http://learning-portal.example/tm/device/zwy_login.do", params,
-                                new RequestCallBack<String>() {
-                                    @Override
-                                    public void onSuccess(ResponseInfo<String> arg0) {
-                                        Log.e("url", "url====" + arg0.result);
-                                        if (StringUtils.isJson(arg0.result)) {
-                                            JZwyUrlBean jZwyUrlBean = new Gson().fromJson(arg0.result, JZwyUrlBean.class);
-                                            if (jZwyUrlBean.status == 1 && jZwyUrlBean.url != null && !jZwyUrlBean.url.isEmpty()) {
-                                                Intent intent = new Intent(HomePageActivity.this, LocalWebActivity.class);
-                                                intent.putExtra("url", jZwyUrlBean.url);
-                                                intent.putExtra("name", "中国干部网络学院");
-                                                ctx.startActivity(intent);
-                                            } else {
-                                                UIs.showToast(HomePageActivity.this, jZwyUrlBean.message, 0);
-                                            }
-                                        } else {
-                                            UIs.showToast(HomePageActivity.this, R.string.dialog_connect_server_err, 0);
-                                        }
-                                    }
-
-                                    @Override
-                                    public void onFailure(HttpException arg0, String arg1) {
-                                        UIs.showToast(HomePageActivity.this, R.string.dialog_connect_server_err, 0);
-                                    }
-
-                                });
-
+                        zwyLogin();
                         break;
                     }
                     default:
@@ -310,25 +281,45 @@ public class HomePageActivity extends BaseActivity implements AdapterView.OnItem
                 break;
             }
             case R.string.home_item10: {
-                RequestParams params = new RequestParams();
-                params.addBodyParameter("user_id", user_id);
-                netWorkUtil.getHttp().send(HttpRequest.HttpMethod.POST,
-                        "http://learning-portal.example/tm/device/photo!zan.do", params,
-                        new RequestCallBack<String>() {
-                            @Override
-                            public void onFailure(HttpException arg0, String arg1) {
-                                UIs.showToast(HomePageActivity.this, R.string.dialog_connect_server_err, 0);
-
-                            }
-
-                            @Override
-                            public void onSuccess(ResponseInfo<String> arg0) {
-
-                            }
-                        });
+                zwyLogin();
                 break;
             }
         }
+    }
+
+    /**
+     * 中国干部网络学院单点登录
+     */
+    private void zwyLogin() {
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("user_id", user_id);
+        netWorkUtil.getHttp().send(HttpRequest.HttpMethod.POST,
+                "http://learning-portal.example/tm/device/zwy_login.do", params,
+                new RequestCallBack<String>() {
+                    @Override
+                    public void onSuccess(ResponseInfo<String> arg0) {
+                        Log.e("url", "url====" + arg0.result);
+                        if (StringUtils.isJson(arg0.result)) {
+                            JZwyUrlBean jZwyUrlBean = new Gson().fromJson(arg0.result, JZwyUrlBean.class);
+                            if (jZwyUrlBean.status == 1 && jZwyUrlBean.url != null && !jZwyUrlBean.url.isEmpty()) {
+                                Intent intent = new Intent(HomePageActivity.this, LocalWebActivity.class);
+                                intent.putExtra("url", jZwyUrlBean.url);
+                                intent.putExtra("name", "中国干部网络学院");
+                                ctx.startActivity(intent);
+                            } else {
+                                UIs.showToast(HomePageActivity.this, jZwyUrlBean.message, 0);
+                            }
+                        } else {
+                            UIs.showToast(HomePageActivity.this, R.string.dialog_connect_server_err, 0);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(HttpException arg0, String arg1) {
+                        UIs.showToast(HomePageActivity.this, R.string.dialog_connect_server_err, 0);
+                    }
+
+                });
     }
 
     @OnClick({R.id.iv_set})

@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity {
             case R.string.fm_recommend:
                 break;
             case R.string.home_item01:
-                mTabHost.setCurrentTab(0);
+                mTabHost.setCurrentTab(1);
                 break;
             case R.string.home_item02:
                 mTabHost.setCurrentTab(3);

@@ -105,7 +105,7 @@ public class StudyFilesActivity extends BaseActivity implements View.OnClickList
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int wh = (int) (MyApplication.getWidth() / 5 + 0.5f);
+					int wh = (int) (MyApplication.getWidth() / 4 + 0.5f);
 					hsv_view.smoothScrollTo(wh * (j - 1), 0);
 					for (View v1 : view_list) {
 						TextView tv1 = (TextView) v1.findViewById(R.id.tv);

@@ -172,7 +172,10 @@ public class CategoryFragment  extends BaseFragment implements View.OnClickListe
 					int position, long id) {
 				// The list has a header view added before the adapter, so list position 0 is the
 				// header and subject rows start at 1. Subtracting one maps the clicked row back to
-				// the adapter index.
+				// the adapter index; the header itself is no subject.
+				if (position < 1) {
+					return;
+				}
 				Subject subject=(Subject) subjectListAdapter.getItem(position-1);
                 Intent intent=new Intent(ctx, CourseListActivity.class);
                 if(categoryName.equals("高层讲坛")){
