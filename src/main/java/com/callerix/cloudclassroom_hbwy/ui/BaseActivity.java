@@ -48,6 +48,8 @@ import com.callerix.cloudclassroom_hbwy.tools.NetWorkUtil;
 import com.callerix.cloudclassroom_hbwy.tools.Parse;
 import com.callerix.cloudclassroom_hbwy.tools.SPUtil;
 import com.callerix.cloudclassroom_hbwy.tools.UIs;
+import com.callerix.cloudclassroom_hbwy.utils.XutilsUtil.NetResultBean;
+import com.callerix.cloudclassroom_hbwy.utils.XutilsUtil.NetXutils;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -61,7 +63,10 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-public class BaseActivity extends FragmentActivity {
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+public class BaseActivity extends FragmentActivity implements NetXutils.NetCallBack {
     public AppManager appManager;
     public MyApplication app;
     public Dialog dialog_loading;
@@ -95,6 +100,43 @@ public class BaseActivity extends FragmentActivity {
     public String clientid;
 
     private ConnectionChangeReceiver myReceiver;
+
+    public TextView tvTitleBar;// 标题(由BaseActivity_ViewBinding绑定)
+    public InterfacesBean interfacesBean = new InterfacesBean();// 注册、找回密码接口地址
+    private Unbinder unbinder;
+
+    /**
+     * 注册、短信验证码、找回密码的接口地址
+     */
+    public static class InterfacesBean {
+        public String register = "http://www.classroom.example/tm/device/register.do";
+        public String register_sms = "http://www.classroom.example/tm/device/register_sms.do";
+        public String get_sms = "http://www.classroom.example/tm/device/get_sms.do";
+        public String password_getback = "http://www.classroom.example/tm/device/password_getback.do";
+    }
+
+    /**
+     * 页面布局; 返回0时由子类自己setContentView
+     */
+    public int getLayoutId() {
+        return 0;
+    }
+
+    /**
+     * 布局绑定后初始化页面
+     */
+    public void initViewData() {
+    }
+
+    @Override
+    public void onNetSuccess(NetResultBean.Result result) {
+        dismissDialog();
+    }
+
+    @Override
+    public void onNetError(NetResultBean.ResultError e) {
+        dismissDialog();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -154,10 +196,20 @@ public class BaseActivity extends FragmentActivity {
             public void onCancel(DialogInterface dialog) {
             }
         });
+        if (getLayoutId() != 0) {
+            setContentView(getLayoutId());
+            unbinder = ButterKnife.bind(this);
+            initViewData();
+        }
     }
 
     @Override
     protected void onStart() {
+        if (dbHelper == null) {
+            // 未登录(如找回密码页面): 没有用户数据库,不做下载、同步和在线状态检查
+            super.onStart();
+            return;
+        }
         super.onStart();
         isUserActivated();
         if (netWorkUtil.isMPNetwork() == 1) {
@@ -277,6 +329,9 @@ public class BaseActivity extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         appManager.finishActivity(this);
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
     }
 
     /**

@@ -136,7 +136,7 @@ public class LoginActivity extends Activity {
                 break;
 
             case R.id.tv_reset_password:
-                Intent intent = new Intent(this, ResetPasswordActivity.class);
+                Intent intent = new Intent(this, RetrievePwCodeActivity.class);
                 startActivity(intent);
                 break;
         }
