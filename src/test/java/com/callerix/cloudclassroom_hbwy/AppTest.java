@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.callerix.cloudclassroom_hbwy.db.MyDbHelper;
 import com.callerix.cloudclassroom_hbwy.ui.LoginActivity;
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -49,6 +52,21 @@ public abstract class AppTest {
         }
     }
 
+    /** The text of the latest toast, also for the app's toasts with their own view. */
+    public static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        if (toast.getView() != null) {
+            TextView message = (TextView) toast.getView().findViewById(R.id.message);
+            if (message != null) {
+                return message.getText().toString();
+            }
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     public static <T extends Activity> T start(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent);
         return c.setup().get();
@@ -62,7 +80,7 @@ public abstract class AppTest {
         login.findViewById(R.id.enter).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return Shadows.shadowOf(login).getNextStartedActivity() != null || login.isFinishing();
+                return Shadows.shadowOf(login).peekNextStartedActivity() != null || login.isFinishing();
             }
         });
         return Shadows.shadowOf(login).peekNextStartedActivity();

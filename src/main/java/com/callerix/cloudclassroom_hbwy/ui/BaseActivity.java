@@ -205,12 +205,11 @@ public class BaseActivity extends FragmentActivity implements NetXutils.NetCallB
 
     @Override
     protected void onStart() {
+        super.onStart();
         if (dbHelper == null) {
             // 未登录(如找回密码页面): 没有用户数据库,不做下载、同步和在线状态检查
-            super.onStart();
             return;
         }
-        super.onStart();
         isUserActivated();
         if (netWorkUtil.isMPNetwork() == 1) {
             // 初始化下载管理器

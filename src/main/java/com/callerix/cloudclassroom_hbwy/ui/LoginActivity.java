@@ -244,7 +244,7 @@ public class LoginActivity extends Activity {
                 }
             });
         } else if (TextUtils.isEmpty(password)) {
-            UIs.callDialogMsgPositiveButton(this, R.string.name_not_null, new DialogInterface.OnClickListener() {
+            UIs.callDialogMsgPositiveButton(this, R.string.change_password, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
