@@ -2,12 +2,11 @@ package com.callerix.cloudclassroom_hbwy.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.GridView;
 
 /**
- * 分类宫格：放在列表头部，展开全部行，不自行滚动。
+ * 分类宫格：放在列表头部，与首页宫格一样展开全部行，不自行滚动。
  */
-public class MyGridView extends GridView {
+public class MyGridView extends MainGridView {
 
 	public MyGridView(Context context) {
 		super(context);
@@ -15,12 +14,5 @@ public class MyGridView extends GridView {
 
 	public MyGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// 以最大高度测量，使所有行都显示出来
-		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-		super.onMeasure(widthMeasureSpec, expandSpec);
 	}
 }
