@@ -29,18 +29,16 @@ import java.util.Map;
 
 public class DbUtils {
 
-    // 每个数据库名一个实例
+    // 每个数据库文件一个实例
     private static final Map<String, DbUtils> INSTANCES = new HashMap<String, DbUtils>();
     // 实体类 -> (列名 -> 字段)
     private static final Map<Class<?>, Map<String, Field>> COLUMNS = new HashMap<Class<?>, Map<String, Field>>();
 
-    private final String dbName;
     private final DaoConfig daoConfig;
     private final SQLiteDatabase database;
     private boolean allowTransaction;
 
     private DbUtils(Context context, String dbName) {
-        this.dbName = dbName;
         daoConfig = new DaoConfig(context);
         // 打开 context.getDatabasePath(dbName)
         database = context.openOrCreateDatabase(dbName, 0, null);
@@ -48,10 +46,12 @@ public class DbUtils {
 
     /** 同名数据库返回同一实例；版本不同时交给 listener，没有 listener 则删除所有表，再写入新版本号 */
     public static synchronized DbUtils create(Context context, String dbName, int dbVersion, DbUpgradeListener listener) {
-        DbUtils db = INSTANCES.get(dbName);
+        // 按文件路径缓存：数据目录不同（另一个应用环境）时打开的是另一个文件
+        String path = context.getApplicationContext().getDatabasePath(dbName).getPath();
+        DbUtils db = INSTANCES.get(path);
         if (db == null) {
             db = new DbUtils(context.getApplicationContext(), dbName);
-            INSTANCES.put(dbName, db);
+            INSTANCES.put(path, db);
         }
         int oldVersion = db.database.getVersion();
         if (oldVersion != dbVersion) {
@@ -70,8 +70,8 @@ public class DbUtils {
     /** 关闭数据库并从缓存中移除，下次 create 重新打开 */
     public void close() {
         synchronized (DbUtils.class) {
-            if (INSTANCES.get(dbName) == this) {
-                INSTANCES.remove(dbName);
+            if (INSTANCES.get(database.getPath()) == this) {
+                INSTANCES.remove(database.getPath());
             }
         }
         database.close();

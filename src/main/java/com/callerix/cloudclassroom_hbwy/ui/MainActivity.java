@@ -61,6 +61,7 @@ public class MainActivity extends BaseActivity {
         //获取用户课程信息。
         if (netWorkUtil.isNetworkAvailable()) {
             getUserCourse();
+            printUUid();// 推送标签与服务器一致
         }
         titleID = this.getIntent().getIntExtra("title", R.string.fm_recommend);
         setupTabView(titleArrays);
@@ -148,6 +149,8 @@ public class MainActivity extends BaseActivity {
                                 XGPushManager.setTag(context, s);
                             }
                         }
+                        // 对比完成后再保存新的标签列表
+                        getRegisterinfo();
                     }
 
                     @Override
