@@ -115,6 +115,7 @@ public class BackgroundTest extends AppTest {
         });
         assertTrue(db().isNoticeWith(501) && db().isNoticeWith(502) && db().isNoticeWith(503));
         assertEquals(1, db().getIntNewNotice("n-503"));
+        assertEquals(3, db().getNoticeInfo().size());
     }
 
     /** J50: closing the course detail uploads the studied time and stores the progress the server returns. */

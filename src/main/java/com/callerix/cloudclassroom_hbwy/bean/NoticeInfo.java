@@ -11,4 +11,8 @@ public class NoticeInfo {
     @NoAutoIncrement
     private int id;
     private int is_read;
+
+    public void setId(int id) {
+        this.id = id;
+    }
 }

@@ -8,6 +8,7 @@ import com.callerix.cloudclassroom_hbwy.bean.Course;
 import com.callerix.cloudclassroom_hbwy.bean.CourseBean;
 import com.callerix.cloudclassroom_hbwy.bean.JClassCourseBean;
 import com.callerix.cloudclassroom_hbwy.bean.Notice;
+import com.callerix.cloudclassroom_hbwy.bean.NoticeInfo;
 import com.callerix.cloudclassroom_hbwy.bean.Scorm;
 import com.callerix.cloudclassroom_hbwy.bean.User_Class;
 import com.callerix.cloudclassroom_hbwy.bean.User_Course;
@@ -135,6 +136,12 @@ public class Parse {
             } else {
                 try {
                     db.save(notice);
+                    if (!dbHelper.isNoticeInfoWith(notice.getId())) {
+                        // 新通知记为未读
+                        NoticeInfo info = new NoticeInfo();
+                        info.setId(notice.getId());
+                        db.save(info);
+                    }
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
