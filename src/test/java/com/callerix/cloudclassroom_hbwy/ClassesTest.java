@@ -113,7 +113,8 @@ public class ClassesTest extends AppTest {
         waitFor(count(list, 1));
         assertEquals("青年干部理论学习班|进行中|", rows(list).get(0));
 
-        main.findViewById(R.id.relativeLayout01).performClick(); // 我管理的班级（班主任；此标签在界面上隐藏，MyClassFragment 第 55 行）
+        assertEquals(View.VISIBLE, main.findViewById(R.id.relativeLayout01).getVisibility()); // 班主任可见
+        main.findViewById(R.id.relativeLayout01).performClick(); // 我管理的班级
         waitFor(count(list, 2));
         assertEquals("秋季科级干部培训班|已结束|", rows(list).get(1));
         list.performItemClick(null, 1, 1);

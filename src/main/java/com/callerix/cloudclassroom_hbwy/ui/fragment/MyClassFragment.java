@@ -52,7 +52,8 @@ public class MyClassFragment extends BaseFragment implements View.OnClickListene
 		listView.setAdapter(managerAdapter);
 		listView.setSelector(new ColorDrawable(0));
 
-		layout01.setVisibility(View.GONE);
+		// 班主任才有"我管理的班级"
+		layout01.setVisibility("1".equals(parentActivity.is_class_teacher) ? View.VISIBLE : View.GONE);
 		line02.setVisibility(View.VISIBLE);
 		line03.setVisibility(View.GONE);
 
