@@ -15,7 +15,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.callerix.cloudclassroom_hbwy.bean.DownCourse;
-import com.callerix.cloudclassroom_hbwy.db.MyDbHelper;
 import com.callerix.cloudclassroom_hbwy.ui.CourseDetailOneActivity;
 import com.callerix.cloudclassroom_hbwy.ui.CourseListActivity;
 import com.callerix.cloudclassroom_hbwy.ui.LocalWebActivity;
@@ -126,6 +125,14 @@ public class CourseDetailTest extends AppTest {
         });
     }
 
+    static void waitText(final android.app.Activity a, final int id, final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(text(a, id));
+            }
+        });
+    }
+
     @Test
     public void detailsShowHeaderSectionsTabsAndTheServerStudyRecord() throws Exception {
         login("zhangsan", "123456");
@@ -155,11 +162,7 @@ public class CourseDetailTest extends AppTest {
         assertEquals("参加该课程", text(a, R.id.tv));
         assertEquals("0人选课", text(a, R.id.person_other_num));
         a.findViewById(R.id.tv).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "退选该课程".equals(text(a, R.id.tv));
-            }
-        });
+        waitText(a, R.id.tv, "退选该课程");
         assertEquals("1人选课", text(a, R.id.person_other_num));
         assertTrue(position(list(2, 0), 306) >= 0);
     }
@@ -172,11 +175,7 @@ public class CourseDetailTest extends AppTest {
         a.findViewById(R.id.tv).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "参加该课程".equals(text(a, R.id.tv));
-            }
-        });
+        waitText(a, R.id.tv, "参加该课程");
         assertNull(enrol(9004));
         assertFalse(a.dbHelper.isUserCourseHave(308, -1, 0));
     }
