@@ -71,12 +71,16 @@ public class PortalServer implements HttpHandler {
     private static HttpServer server;
     static PortalData d;
 
-    /** 每个 JVM 只启动一次：空闲端口、守护线程，设置代理属性，返回端口 */
+    /** 每个 JVM 只开一个（属于最近调用它的类加载器）：空闲端口、守护线程，设置代理属性，返回端口 */
     public static int start() {
         synchronized (System.getProperties()) {
             Object[] running = (Object[]) System.getProperties().get(KEY);
-            if (running != null) {
+            if (running != null && running[2] == PortalServer.class) {
                 return (Integer) running[0];
+            }
+            if (running != null) {
+                // 另一个类加载器（另一个 Robolectric 沙箱）启动的：停掉，在本类加载器重开，state() 才看得到数据
+                ((Runnable) running[3]).run();
             }
             System.setProperty("java.awt.headless", "true");
             try {
@@ -114,6 +118,11 @@ public class PortalServer implements HttpHandler {
                     synchronized (LOCK) {
                         d = PortalData.load();
                     }
+                }
+            }, PortalServer.class, new Runnable() {
+                @Override
+                public void run() {
+                    server.stop(0);
                 }
             }});
             return port;

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -118,7 +119,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	@OnClick( { R.id.set_tcdl, R.id.set_gybrj, R.id.set_xgmm, R.id.set_spxzqxd, R.id.set_qlhc, R.id.iv_back })
+	@OnClick( { R.id.set_tcdl, R.id.set_gybrj, R.id.set_xgmm, R.id.set_spxzqxd, R.id.set_qlhc, R.id.iv_back, R.id.roundImage_two_border })
 	public void onClick(View v) {
 		Intent intent = null;
 		switch (v.getId()) {
@@ -141,7 +142,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 			bitmapUtils.clearMemoryCache();
 			bitmapUtils.clearCache();
 			bitmapUtils.clearDiskCache();
-			File dir = new File("/data/data/" + context.getPackageName() + "/databases");
+			File dir = new File(getApplicationInfo().dataDir + "/databases");
 			File[] fes = dir.listFiles();
 			for (int i = 0; i < fes.length; i++) {
 				String[] StrById = fes[i].getAbsolutePath().split("/");
@@ -184,6 +185,10 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.iv_back:
 			finish();
+			break;
+		case R.id.roundImage_two_border:
+			top_view.setVisibility(View.VISIBLE);
+			menuWindow.showAtLocation(top_view, Gravity.BOTTOM, 0, 0);
 			break;
 		}
 	}
