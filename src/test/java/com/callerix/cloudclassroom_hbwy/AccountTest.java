@@ -71,23 +71,6 @@ public class AccountTest extends AppTest {
         Shadows.shadowOf(a).getNextStartedActivity();
     }
 
-    /** Waits until the app's request threads are idle and their replies are handled. */
-    static void waitRequestsDone() throws Exception {
-        for (int i = 0; i < 2; i++) {
-            Thread.sleep(20);
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    for (Thread t : Thread.getAllStackTraces().keySet()) {
-                        if (t.getName().equals("HttpUtils") && t.getState() != Thread.State.WAITING) {
-                            return false;
-                        }
-                    }
-                    return true;
-                }
-            });
-        }
-    }
-
     static String dialogMessage() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         return d == null ? null : Shadows.shadowOf(d).getMessage().toString();

@@ -20,6 +20,8 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -34,9 +36,38 @@ public abstract class AppTest {
         PortalServer.reset();
     }
 
+    /** Screens a test started; closed after it, as their handlers are kept in statics. */
+    private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+
     @After
-    public void closeDb() {
+    public void closeDb() throws Exception {
+        for (ActivityController<?> c : started) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException alreadyClosed) {
+                // a screen the test finished itself
+            }
+        }
+        started.clear();
+        waitRequestsDone(); // no reply of this test may land in the next one
         MyDbHelper.releaseInstance();
+    }
+
+    /** Waits until the app's request threads are idle and their replies are handled. */
+    public static void waitRequestsDone() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            Thread.sleep(20);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    for (Thread t : Thread.getAllStackTraces().keySet()) {
+                        if (t.getName().equals("HttpUtils") && t.getState() != Thread.State.WAITING) {
+                            return false;
+                        }
+                    }
+                    return true;
+                }
+            });
+        }
     }
 
     /** Idles the main looper until the condition holds (replies come back on it), at most 10 s. */
@@ -69,6 +100,7 @@ public abstract class AppTest {
 
     public static <T extends Activity> T start(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+        started.add(c);
         return c.setup().get();
     }
 

@@ -92,6 +92,7 @@ public class ClassesTest extends AppTest {
         ClassDetailActivity detail = start(ClassDetailActivity.class, intent);
         ListView list = (ListView) detail.findViewById(R.id.list);
         waitFor(count(list, 3)); // header + 2 required courses
+        waitRequestsDone(); // onStart asks again
         return detail;
     }
 
