@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +37,11 @@ public abstract class AppTest {
 
     @After
     public void closeDb() {
+        // the xUtils replacement keeps one open database per name; the next test has a new data folder
+        MyDbHelper db = MyDbHelper.getInstance(RuntimeEnvironment.getApplication());
+        if (db != null) {
+            db.getDbUtils().close();
+        }
         MyDbHelper.releaseInstance();
     }
 

@@ -1574,15 +1574,17 @@ public class MyDbHelper {
             }
             double elearningDuration = averageTime;
             double progressBar = 0;
-            // A user_course row with status 1 shows 100 whatever time was recorded.
-            if (user_course.getStatus() != 1) {
+            // A user_course row with status 1 shows 100 whatever time was recorded; with no row
+            // (the downloaded list carries no user_course_id) the session times alone count.
+            if (user_course == null || user_course.getStatus() != 1) {
                 try {
                     // The summed session_time is divided by duration and by 60, the stored
                     // progress fraction is added, and the result is multiplied by 100. Example:
                     // sessions of 1200 and 600, duration 60, stored progress 0.2 give 1800 / 60 /
                     // 60 = 0.5, plus 0.2, times 100 = 70.0. A duration of 0 with a positive sum
                     // gives Infinity in double arithmetic, which the cap below turns into 100.
-                    progressBar = ((elearningDuration / (course.getDuration()) / 60) + user_course.getProgress()) * 100;
+                    progressBar = ((elearningDuration / (course.getDuration()) / 60)
+                            + (user_course == null ? 0 : user_course.getProgress())) * 100;
                 } catch (Exception e) {
 
                 }

@@ -12,12 +12,16 @@ import com.callerix.cloudclassroom_hbwy.bean.Course;
 import com.callerix.cloudclassroom_hbwy.bean.Scorm;
 import com.callerix.cloudclassroom_hbwy.bean.User_Course;
 import com.callerix.cloudclassroom_hbwy.download.DownloadButtonStatus;
+import com.callerix.cloudclassroom_hbwy.download.DownloadCourseManager;
+import com.callerix.cloudclassroom_hbwy.tools.ActionSheet;
 import com.callerix.cloudclassroom_hbwy.ui.fragment.DirectoryFragment;
+import com.lidroid.xutils.http.HttpHandler;
 
+import java.io.File;
 import java.util.List;
 
 /**
- * 下载管理: 正在下载(暂停/继续/删除)和已下载(学习/删除)的课程章节
+ * 下载管理: 正在下载(暂停/继续)和已下载(学习/删除)的课程章节;点课程名删除整个课程的下载
  */
 public class DownloadManagerActivity extends BaseActivity implements View.OnClickListener {
 	private TextView tv_downloading, tv_downloaded, tv_empty;
@@ -56,6 +60,20 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 			final Course course = courses.get(i);
 			View title = mInflater.inflate(R.layout.item_download_course, ll_list, false);
 			((TextView) title.findViewById(R.id.tv_name)).setText(course.getCourse_name());
+			// 点课程名: 确认后删除该课程的全部下载
+			title.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					ActionSheet.showSheet(ctx, new ActionSheet.OnActionSheetSelected() {
+						@Override
+						public void onClick(int whichButton) {
+							if (whichButton == 0) {
+								deleteCourse(course);
+							}
+						}
+					}, null, 4);
+				}
+			});
 			ll_list.addView(title);
 			List<Scorm> scorms = dbHelper.getDownloadCourseToScrom(status, course.getId());
 			for (int j = 0; scorms != null && j < scorms.size(); j++) {
@@ -82,6 +100,20 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 			}
 		}
 		tv_empty.setVisibility(ll_list.getChildCount() == 0 ? View.VISIBLE : View.GONE);
+	}
+
+	// 停止该课程各节的下载,删除其下载记录与课程文件夹,再开始队列中的下一个
+	private void deleteCourse(Course course) {
+		List<Scorm> scorms = dbHelper.getScormList(course.getId(), -1);
+		for (int i = 0; i < scorms.size(); i++) {
+			HttpHandler<File> handler = DownloadCourseManager.downloadHandlers.get(scorms.get(i).getCourse_sco_id());
+			if (handler != null) {
+				handler.cancel();
+			}
+		}
+		dbHelper.deleteYCCourse(course.getCourse_no(), course.getId());
+		downloadManager.onNewDownLoad();
+		showList();
 	}
 
 	// 学习已下载的章节: 视频用单视频播放,文档用阅读界面

@@ -58,9 +58,6 @@ public class HttpHandler<T> implements Runnable {
                 }
             });
         } catch (Exception e) {
-            if (target != null && !autoResume) {
-                new File(target + ".tmp").delete();
-            }
             final HttpException error = e instanceof HttpException ? (HttpException) e : new HttpException(e);
             post(new Runnable() {
                 @Override
@@ -81,29 +78,38 @@ public class HttpHandler<T> implements Runnable {
         return in.getStatusCode() == 204 ? null : out.toString("UTF-8").replaceAll("\r\n?", "\n").trim();
     }
 
-    /** 先写到 target.tmp，成功后才替换 target，失败时旧文件保持不变 */
+    /**
+     * 先写到临时文件，成功后才替换 target，失败时旧文件保持不变。续传用固定的 target.tmp；
+     * 否则每次一个临时文件，同一 target 的两次下载互不删除对方的结果
+     */
     private File download() throws HttpException, IOException {
         File file = new File(target);
-        File temp = new File(target + ".tmp");
-        long from = autoResume && temp.exists() ? temp.length() : 0;
-        ResponseStream in = request.execute(from);
-        if (in.getStatusCode() != 206) {
-            from = 0;
-        }
         File dir = file.getAbsoluteFile().getParentFile();
-        if (dir != null) {
-            dir.mkdirs();
-        }
-        OutputStream out = new FileOutputStream(temp, from > 0);
+        dir.mkdirs();
+        File temp = autoResume ? new File(target + ".tmp") : File.createTempFile(file.getName(), ".tmp", dir);
+        long from = autoResume && temp.exists() ? temp.length() : 0;
+        boolean moved = false;
         try {
-            copy(in, out, from);
+            ResponseStream in = request.execute(from);
+            if (in.getStatusCode() != 206) {
+                from = 0;
+            }
+            OutputStream out = new FileOutputStream(temp, from > 0);
+            try {
+                copy(in, out, from);
+            } finally {
+                out.close();
+            }
+            if (!temp.renameTo(file) && !(file.delete() && temp.renameTo(file))) {
+                throw new IOException("cannot move " + temp + " to " + file);
+            }
+            moved = true;
+            return file;
         } finally {
-            out.close();
+            if (!moved && !autoResume) {
+                temp.delete();
+            }
         }
-        if (!temp.renameTo(file) && !(file.delete() && temp.renameTo(file))) {
-            throw new IOException("cannot move " + temp + " to " + file);
-        }
-        return file;
     }
 
     /** 复制应答内容，onLoading 至少间隔 1 秒，首尾各报一次 */
