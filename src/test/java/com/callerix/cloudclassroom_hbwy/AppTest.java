@@ -8,6 +8,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.callerix.cloudclassroom_hbwy.db.MyDbHelper;
+import com.callerix.cloudclassroom_hbwy.download.DownloadCourseManager;
+import com.callerix.cloudclassroom_hbwy.download.DownloadCourseService;
+import com.callerix.cloudclassroom_hbwy.tools.NetWorkUtil;
 import com.callerix.cloudclassroom_hbwy.ui.LoginActivity;
 import com.callerix.stubserver.PortalServer;
 
@@ -20,6 +23,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -31,9 +35,20 @@ import static org.junit.Assert.assertTrue;
 public abstract class AppTest {
 
     @Before
-    public void startServer() {
+    public void freshProcess() throws Exception {
         PortalServer.start();
         PortalServer.reset();
+        // each test is a new app process: singletons bound to an earlier test's context go
+        for (Class<?> c : new Class<?>[]{NetWorkUtil.class, DownloadCourseService.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() == c || f.getType() == DownloadCourseManager.class) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        DownloadCourseManager.downloadHandlers.clear();
+        MyApplication.setMark(0);
     }
 
     /** Screens a test started; closed after it, as their handlers are kept in statics. */

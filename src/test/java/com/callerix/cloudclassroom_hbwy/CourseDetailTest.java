@@ -52,6 +52,7 @@ public class CourseDetailTest extends AppTest {
                 return lv.getAdapter() != null && lv.getAdapter().getCount() > 0;
             }
         });
+        waitRequestsDone(); // onStart loads the list again
         return list;
     }
 
