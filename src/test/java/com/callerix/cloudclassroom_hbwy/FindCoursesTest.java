@@ -103,6 +103,7 @@ public class FindCoursesTest extends AppTest {
     static CourseListActivity list(Intent intent, int n) throws Exception {
         CourseListActivity list = start(CourseListActivity.class, intent);
         shows(list.findViewById(R.id.delListView), n);
+        waitRequestsDone(); // onStart loads the list again
         return list;
     }
 

@@ -48,6 +48,7 @@ public class LearnCenterTest extends AppTest {
                 return rows(list).length == n;
             }
         });
+        waitRequestsDone(); // onStart loads the list again
         return list;
     }
 

@@ -122,7 +122,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void updateOfferedForNewerVersionAndUnsignedPackageRefused() throws Exception {
         HomePageActivity home = start(HomePageActivity.class, login("zhangsan", "123456"));
-        AccountTest.waitRequestsDone();
+        waitRequestsDone();
         assertEquals(0, offers().size()); // 已是最新版本
         PortalServer.state().latest_version = "1.5.0";
         home.findViewById(R.id.iv_set).performClick();
