@@ -140,6 +140,15 @@ public class FindCoursesTest extends AppTest {
         CourseListActivity list = list(teacher, 3);
         String rows = rows((AdapterView<?>) list.findViewById(R.id.delListView));
         assertTrue(rows, rows.contains("党史中的重要会议") && rows.contains("公文写作基础") && rows.contains("数字政府建设读本"));
+        // a course under 30 days old carries the new badge on its cover; its row still shows its texts
+        ViewGroup shownRows = list.findViewById(R.id.delListView);
+        int badges = 0;
+        for (int i = 0; i < shownRows.getChildCount(); i++) {
+            View row = shownRows.getChildAt(i);
+            badges += row.findViewById(R.id.iv_type).getVisibility() == View.VISIBLE ? 1 : 0;
+            assertTrue(row.findViewById(R.id.course_name).getWidth() > 0);
+        }
+        assertEquals(1, badges);
     }
 
     /** Waits until the list holds exactly n items. */

@@ -22,11 +22,14 @@ import com.callerix.cloudclassroom_hbwy.ui.SetActivity;
 import com.callerix.cloudclassroom_hbwy.ui.SingleVideoActivity;
 import com.callerix.cloudclassroom_hbwy.ui.StudyCourseActivity;
 import com.callerix.cloudclassroom_hbwy.ui.VideoClarityActivity;
+import com.callerix.stubserver.PortalData;
 import com.callerix.stubserver.PortalServer;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -220,7 +223,8 @@ public class PlayerTest extends AppTest {
         }
         Intent next = Shadows.shadowOf(detail).getNextStartedActivity();
         assertEquals(StudyCourseActivity.class.getName(), next.getComponent().getClassName());
-        final StudyCourseActivity a = start(StudyCourseActivity.class, next);
+        ActivityController<StudyCourseActivity> reader = Robolectric.buildActivity(StudyCourseActivity.class, next).setup();
+        final StudyCourseActivity a = reader.get();
         final ViewPager pages = (ViewPager) a.findViewById(R.id.vp_pdf);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -231,5 +235,19 @@ public class PlayerTest extends AppTest {
         pages.setCurrentItem(1);
         assertEquals("2/" + pages.getAdapter().getCount(), ((TextView) a.findViewById(R.id.tv_page)).getText().toString());
         assertTrue(start(MuPDFActivity.class, null).findViewById(android.R.id.content) != null);
+        // reading counts study time, which the next sync sends to the server
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return a.dbHelper.getSession_time(9005, "304_item_1") >= 2;
+            }
+        });
+        reader.pause().stop().destroy();
+        CourseDetailTest.detail.pause().stop().destroy();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                PortalData.Study read = enrol(9005).study.get("item_1");
+                return read != null && read.session_time >= 2;
+            }
+        });
     }
 }

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -80,7 +81,9 @@ public class SettingsTest extends AppTest {
         return request.intent;
     }
 
+    /** Native graphics, as the start runs, decodes the picture file through its descriptor. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void avatarFromCameraIsCroppedCompressedUploadedAndShown() throws Exception {
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         SetActivity set = openSettings("zhangsan", "123456");

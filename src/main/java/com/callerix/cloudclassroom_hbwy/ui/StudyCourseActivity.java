@@ -23,9 +23,11 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.File;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /**
- * 文档(PDF)课程阅读界面: 逐页翻看,记录学习次数和读到的页
+ * 文档(PDF)课程阅读界面: 逐页翻看,记录学习次数、读到的页和阅读时长
  */
 public class StudyCourseActivity extends BaseActivity implements View.OnClickListener {
 	private Scorm scorm;
@@ -34,6 +36,9 @@ public class StudyCourseActivity extends BaseActivity implements View.OnClickLis
 	private View rl_title;
 	private TextView tv_page;
 	private int pageCount;
+	// 本课节未同步的学习时长(秒)
+	private int session_time;
+	private Timer timer;
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -114,6 +119,39 @@ public class StudyCourseActivity extends BaseActivity implements View.OnClickLis
 			}
 		}
 		showController();
+		startStudyTimer();
+	}
+
+	/**
+	 * 阅读界面在前台时每秒累计学习时长,存入scorm_sync,下次同步时上传
+	 */
+	private void startStudyTimer() {
+		if (user_course_id <= 0 || vp_pdf.getAdapter() == null || timer != null) {
+			return;
+		}
+		session_time = dbHelper.getSession_time(user_course_id, scorm.getCourse_sco_id());
+		timer = new Timer(true);
+		timer.scheduleAtFixedRate(new TimerTask() {
+			public void run() {
+				session_time++;
+				dbHelper.updateScoSessionTime(session_time, scorm.getCourse_sco_id(), user_course_id);
+			}
+		}, 1000, 1000);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		startStudyTimer();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 
 	/**
