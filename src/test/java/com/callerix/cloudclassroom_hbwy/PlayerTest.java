@@ -200,6 +200,8 @@ public class PlayerTest extends AppTest {
         a.findViewById(R.id.rb01).performClick();
         assertEquals(1, a.sp.getInt("key", 2));
         assertTrue(Shadows.shadowOf(video(a)).getVideoURIString().endsWith("/C306/s1/1_L.mp4"));
+        // the player names the low stream as Settings does
+        assertEquals(a.getString(R.string.ui_clarity_low), ((TextView) a.findViewById(R.id.tv_resolution)).getText().toString());
         // settings: high clarity, used for the next section played
         SetActivity set = start(SetActivity.class, null);
         set.findViewById(R.id.set_spxzqxd).performClick();
