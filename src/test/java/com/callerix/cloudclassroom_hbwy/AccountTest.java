@@ -164,6 +164,8 @@ public class AccountTest extends AppTest {
         assertEquals(4, set.dbHelper.getPauseDownloadCourse().get(0).getStatus());
         Intent stopped = Shadows.shadowOf(set).getNextStoppedService();
         assertEquals(NetworkStateService.class.getName(), stopped.getComponent().getClassName());
+        assertEquals("no", app().getSharedPreferences("config", Context.MODE_PRIVATE).getString("user_id", "no"));
+        assertEquals("", Encrypt.getUserInfo(app()));
         LoginActivity login = start(LoginActivity.class, next);
         assertEquals("zhangsan", ((EditText) login.findViewById(R.id.et_name)).getText().toString());
         assertEquals("123456", ((EditText) login.findViewById(R.id.et_password)).getText().toString());

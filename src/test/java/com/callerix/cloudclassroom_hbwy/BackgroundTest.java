@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 
 import com.callerix.cloudclassroom_hbwy.bean.User_Course;
 import com.callerix.cloudclassroom_hbwy.db.MyDbHelper;
+import com.callerix.cloudclassroom_hbwy.tools.NetWorkUtil;
 import com.callerix.cloudclassroom_hbwy.ui.CourseDetailOneActivity;
 import com.callerix.cloudclassroom_hbwy.ui.MainActivity;
 import com.callerix.stubserver.PortalData;
@@ -145,6 +146,12 @@ public class BackgroundTest extends AppTest {
         assertTrue(db().getScormSync().isEmpty());
         // 已完成：离开必修学习中列表
         assertEquals(1, db().getCourseList(1, -1, null).size());
+        // 同步返回时本次上传已完成：结果为 ok，本地学习时长已清零
+        db().updateScoSessionTime(60, "303_item_1", 9001);
+        assertEquals("ok", NetWorkUtil.getInstance(app).syncStudyRecord(db(),
+                MyApplication.MUserLogin.getUser().getUuid(), "11"));
+        assertEquals(0, db().getSession_time(9001, "303_item_1"));
+        assertEquals(1260, study.session_time);
     }
 
     /** J51: when check_submit.do answers 1, the course detail uploads its local data, then loads the course. */

@@ -77,6 +77,8 @@ public class AssignAdapter extends BaseAdapter {
 		// getAssign_name() must not be null here, because equals is called on it.
 		if(list.get(position).getAssign_name().equals(name)){
 			holder.tv_assign_name.setTextColor(ctx.getResources().getColor(R.color.blue1));
+		} else {
+			holder.tv_assign_name.setTextColor(ctx.getResources().getColor(R.color.text_dark));
 		}
 		
 		return convertView;

@@ -85,6 +85,7 @@ public class DiscussThreadAdapter extends BaseAdapter {
 		// Content starts at five line heights, because its real line count is known only after
 		// layout.
 		holder.tv_content.setHeight(holder.tv_content.getLineHeight() * maxDescripLine);
+		holder.expand_view.setBackgroundResource(R.drawable.btn_group_open);
 		if (!holder.tv_content.getText().equals("")) {
 			holder.tv_content.setVisibility(View.VISIBLE);
 		} else {

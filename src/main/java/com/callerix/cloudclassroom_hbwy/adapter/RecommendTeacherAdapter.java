@@ -91,6 +91,9 @@ public class RecommendTeacherAdapter extends BaseAdapter{
 		height = (width-24)*4/3;
 		holder.iv_avatar.setLayoutParams(new LinearLayout.LayoutParams(width, height));
 		if(teacher != null){
+			holder.iv_avatar.setVisibility(View.VISIBLE);
+			holder.tv_teacher_name.setVisibility(View.VISIBLE);
+			holder.tv_total_course.setVisibility(View.VISIBLE);
 			String url = ImageScal.getImageUrl(teacher.getAvatar());
 			try {
 				// Only the file name part is URL-encoded. URLEncoder writes spaces as "+", so they

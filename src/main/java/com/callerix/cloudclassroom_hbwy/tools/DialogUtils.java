@@ -46,7 +46,10 @@ public class DialogUtils {
 		if (editDialog == null) {
 			editDialog = new LoadingDialogFragment();
 		}
-		editDialog.show(mFragmentManager, "LOADINGTAG");
+		// 已显示的加载框不再重复添加
+		if (!editDialog.isAdded()) {
+			editDialog.show(mFragmentManager, "LOADINGTAG");
+		}
 	}
 
 	public void dismissLoadingDialg() {

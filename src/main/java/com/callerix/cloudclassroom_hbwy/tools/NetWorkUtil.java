@@ -22,9 +22,7 @@ import com.callerix.cloudclassroom_hbwy.ui.CourseListActivity;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.ResponseStream;
-import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.File;
@@ -181,7 +179,10 @@ public class NetWorkUtil {
             ResponseStream resStream = httpUtils.sendSync(
                     HttpRequest.HttpMethod.POST,
                     "http://www.portal.example/tm/device/exception!push.do", ps);
+            resStream.close();
         } catch (HttpException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -227,8 +228,9 @@ public class NetWorkUtil {
             int statusCode = responseStream.getStatusCode();
             if (statusCode == 200) {
                 responseStream.readFile(filepath);
+                return 1;
             }
-            return 1;
+            responseStream.close();
         } catch (HttpException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -279,6 +281,7 @@ public class NetWorkUtil {
     }
 
     public String syncStudyRecord(final MyDbHelper dbHelper, final String uuid, final String user_id) {
+        sync_result = null;
         try {
             ResponseStream resStream = getHttp().sendSync(
                     HttpRequest.HttpMethod.POST, "http://www.portal.example/tm/device/datetime.do");
@@ -296,53 +299,40 @@ public class NetWorkUtil {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                HttpUtils httpUtils = getHttp();
-                httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.portal.example/tm/device/study_sync.do",
-                        params1, new RequestCallBack<String>() {
+                // 上传在调用线程上同步完成，返回值才是本次同步的结果
+                ResponseStream syncStream = getHttp().sendSync(HttpRequest.HttpMethod.POST,
+                        "http://www.portal.example/tm/device/study_sync.do", params1);
+                Gson gson = new Gson();
+                String secresj = DesUtil.decrypt(syncStream.readString());
+                CourseDataBean courseDataBean = gson.fromJson(
+                        secresj, CourseDataBean.class);
+                int status = courseDataBean.getStatus();
+                if (status == 1) {
+                    Log.d("print", "B：" + secresj);
+                    sync_result = "ok";
+                    List<CourseData> course = courseDataBean.getCourse();
+                    if (course != null) {
+                        for (int i = 0; i < course.size(); i++) {
 
-                            @Override
-                            public void onSuccess(ResponseInfo<String> response) {
-                                try {
-                                    Gson gson = new Gson();
-                                    String secresj = DesUtil.decrypt(response.result);
-                                    CourseDataBean courseDataBean = gson.fromJson(
-                                            secresj, CourseDataBean.class);
-                                    int status = courseDataBean.getStatus();
-                                    if (status == 1) {
-                                        Log.d("print", "B：" + secresj);
-                                        sync_result = "ok";
-                                        List<CourseData> course = courseDataBean.getCourse();
-                                        if (course != null) {
-                                            for (int i = 0; i < course.size(); i++) {
+                            dbHelper.setCourseProgress(
+                                    course.get(i).getCourse_id(),
+                                    course.get(i).getProgress(),
+                                    course.get(i).getUser_course_id());
+                            dbHelper.setScoTime(
+                                    course.get(i).getCourse_id(),
+                                    course.get(i).getUser_course_id());
 
-                                                dbHelper.setCourseProgress(
-                                                        course.get(i).getCourse_id(),
-                                                        course.get(i).getProgress(),
-                                                        course.get(i).getUser_course_id());
-                                                dbHelper.setScoTime(
-                                                        course.get(i).getCourse_id(),
-                                                        course.get(i).getUser_course_id());
-
-                                            }
-                                            if (CourseListActivity.mHandler != null)
-                                                CourseListActivity.mHandler.sendEmptyMessage(666);
-                                            if (ClassDetailActivity.mHandler != null)
-                                                ClassDetailActivity.mHandler
-                                                        .sendEmptyMessage(666);
-                                        }
-                                    }
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
-                            }
-
-                            @Override
-                            public void onFailure(HttpException error, String msg) {
-                            }
-                        });
+                        }
+                        if (CourseListActivity.mHandler != null)
+                            CourseListActivity.mHandler.sendEmptyMessage(666);
+                        if (ClassDetailActivity.mHandler != null)
+                            ClassDetailActivity.mHandler
+                                    .sendEmptyMessage(666);
+                    }
+                }
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
         return sync_result;
     }

@@ -288,7 +288,9 @@ public class BaseActivity extends FragmentActivity implements NetXutils.NetCallB
         File sharedPre = new File("/data/data/" + context.getPackageName() + "/shared_prefs");
         SetActivity.deleteFilesByDirectory(sharedPre);
 
-        SharedPreferences.Editor sp_editor = sp.edit();
+        // 内存中的配置一并清空，只保留用户名和密码
+        SharedPreferences.Editor sp_editor = sp.edit().clear();
+        Encrypt.deleteUserInfo(ctx);
         sp_editor.putString("username", username_sp);
         sp_editor.putString("password", password_sp);
         sp_editor.commit();
@@ -588,10 +590,8 @@ public class BaseActivity extends FragmentActivity implements NetXutils.NetCallB
 
     void fileUpdate() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        File file =
-                context.getExternalFilesDir(
-                        MyApplication.getContext().getExternalCacheDir()
-                                + "/new.apk");
+        File file = new File(MyApplication.getContext().getExternalCacheDir()
+                + "/new.apk");
         if (file != null) {
             intent.setDataAndType(
                     Uri.parse("file://" + file.getAbsolutePath()),
