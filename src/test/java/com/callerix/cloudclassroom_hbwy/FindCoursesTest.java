@@ -19,8 +19,10 @@ import com.callerix.cloudclassroom_hbwy.ui.MicroActivity;
 import com.callerix.cloudclassroom_hbwy.ui.SerachActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -186,7 +188,10 @@ public class FindCoursesTest extends AppTest {
 
     @Test
     public void categoryTabFiltersSubjectsByYearAndOpensTheirCourses() throws Exception {
-        MainActivity main = main(R.string.home_item01);
+        logIn();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("title", R.string.home_item01)).setup();
+        MainActivity main = c.get();
         AdapterView<?> categories = shows(main.findViewById(R.id.gv_category), 4);
         assertEquals("微课|\n政治理论|\n业务知识|\n高层讲坛|\n", rows(categories));
         // 第一类（微课）的专题随即载入；列表头占位置 0
@@ -211,6 +216,19 @@ public class FindCoursesTest extends AppTest {
         assertEquals(first, subjects.getItemAtPosition(1));
         year(main, "所有年份");
         count(subjects, 3);
+
+        // 选了年份，打开课程列表再回来：年份栏、标签与筛选一起回到所有年份
+        String y = first.getCreate_time().substring(0, 4) + "年";
+        year(main, y);
+        count(subjects, 2);
+        tap(main, subjects, 1);
+        c.pause().stop().restart().resume();
+        count(subjects, 3);
+        // 选了年份再点没有年份栏的高层讲坛：它的专题不按那一年筛选
+        year(main, y);
+        count(subjects, 2);
+        pick(categories, 3, subjects, "高层讲坛");
+        assertEquals(3, subjects.getCount());
     }
 
     @Test

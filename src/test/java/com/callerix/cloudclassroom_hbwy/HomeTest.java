@@ -23,6 +23,7 @@ import com.callerix.stubserver.PortalServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -164,7 +165,9 @@ public class HomeTest extends AppTest {
             assertEquals(help[i], loadedUrl(Shadows.shadowOf(support).getNextStartedActivity()));
         }
 
-        LocalWebActivity web = start(LocalWebActivity.class, new Intent().putExtra("name", "通知公告"));
+        ActivityController<LocalWebActivity> wc = Robolectric.buildActivity(LocalWebActivity.class,
+                new Intent().putExtra("name", "通知公告")).setup();
+        LocalWebActivity web = wc.get();
         WebView wv = (WebView) web.findViewById(R.id.mWebView);
         ShadowWebView shadow = Shadows.shadowOf(wv);
         // 网页的 alert / confirm 以对话框回答：确定为真，取消为假
@@ -195,6 +198,8 @@ public class HomeTest extends AppTest {
         String detail = PORTAL + "info!mobileInfoDetail.do?info.id=1";
         shadow.getWebViewClient().onPageFinished(wv, urls[0]);
         assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(wv, detail)); // 点网页里的链接
+        assertEquals(detail, shadow.getLastLoadedUrl());
+        wc.pause().stop().restart().resume(); // 切到别的应用再回来：仍是点开的那页
         assertEquals(detail, shadow.getLastLoadedUrl());
         shadow.getWebViewClient().onPageFinished(wv, detail);
         shadow.setCanGoBack(true); // 不渲染的 WebView 自己没有历史

@@ -6,6 +6,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import com.callerix.cloudclassroom_hbwy.adapter.CourseListAdapter;
 import com.callerix.cloudclassroom_hbwy.ui.CourseListActivity;
 import com.callerix.cloudclassroom_hbwy.ui.HomePageActivity;
+import com.callerix.cloudclassroom_hbwy.ui.LocalWebActivity;
 import com.callerix.cloudclassroom_hbwy.ui.MainActivity;
 import com.callerix.cloudclassroom_hbwy.ui.StudyFilesActivity;
 
@@ -76,6 +79,15 @@ public class LearnCenterTest extends AppTest {
         return java.util.Arrays.toString(a);
     }
 
+    static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo off = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false,
+                NetworkInfo.State.DISCONNECTED);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(off);
+        Shadows.shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, off);
+        Shadows.shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, off);
+    }
+
     @Test
     public void countersComeFromTheServerAndOfflineFromTheLocalTables() throws Exception {
         final ActivityController<MainActivity> c = learnCenter();
@@ -89,12 +101,7 @@ public class LearnCenterTest extends AppTest {
         assertEquals("本年度未选必修课程 (2)", unstudied.getText().toString());
 
         // 断网：未选必修数取自本地批次表（尚未打开过该列表，为0），在学必修数取自本地选课表
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo off = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false,
-                NetworkInfo.State.DISCONNECTED);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(off);
-        Shadows.shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, off);
-        Shadows.shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, off);
+        offline();
         studying.setText("");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -177,5 +184,10 @@ public class LearnCenterTest extends AppTest {
             }
         });
         assertEquals("[50.0, 0.0, 0.0, 0.0, 0.0, 0.0, 50.0]", join(figures));
+
+        // 断网打开学习档案：只读缓存
+        offline();
+        LocalWebActivity records = start(LocalWebActivity.class, new Intent().putExtra("name", main.getString(R.string.studyfiles)));
+        assertEquals(WebSettings.LOAD_CACHE_ONLY, ((WebView) records.findViewById(R.id.mWebView)).getSettings().getCacheMode());
     }
 }

@@ -99,7 +99,9 @@ public class LocalWebActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onStart() {
         super.onStart();
-        mWebView.loadUrl(url);
+        if (mWebView.getUrl() == null) {// 已载入的页面（含其中的浏览位置）回来时不再重载
+            mWebView.loadUrl(url);
+        }
     }
 
     @Override
@@ -142,7 +144,9 @@ public class LocalWebActivity extends BaseActivity implements View.OnClickListen
         webSettings.setSupportZoom(true);
         webSettings.setBuiltInZoomControls(true);
         webSettings.setDisplayZoomControls(false);
-        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        if (!isGoback) {// 学习档案页的缓存模式已由 startWebViewCache 按网络选定
+            webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        }
         webSettings.setAllowFileAccess(false);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setLoadsImagesAutomatically(true);

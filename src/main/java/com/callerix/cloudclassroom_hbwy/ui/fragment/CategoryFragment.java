@@ -201,7 +201,7 @@ public class CategoryFragment  extends BaseFragment implements View.OnClickListe
 	@Override
 	public void onStart() {
 		super.onStart();
-		tvSort=AllYear;
+		list.get(0).performClick();// 回到所有年份：标签、年份栏与筛选一并复位
 	}
 	private void DownloadJson() {
 		dialogShow();
@@ -524,6 +524,7 @@ public class CategoryFragment  extends BaseFragment implements View.OnClickListe
 				// This category has no year strip, and its subjects open the course list with type
 				// 12 instead of 8.
 				if(categoryName.equals("高层讲坛")){
+					list.get(0).performClick();// 年份栏隐藏后不再按所选年份筛选
 					hsv_view.setVisibility(View.GONE);
 				}else {
 					hsv_view.setVisibility(View.VISIBLE);
