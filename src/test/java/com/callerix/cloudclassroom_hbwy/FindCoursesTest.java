@@ -10,8 +10,10 @@ import android.widget.HorizontalScrollView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.callerix.cloudclassroom_hbwy.adapter.RecommendTeacherAdapter;
 import com.callerix.cloudclassroom_hbwy.bean.Course;
 import com.callerix.cloudclassroom_hbwy.bean.Subject;
+import com.callerix.cloudclassroom_hbwy.bean.Teacher;
 import com.callerix.cloudclassroom_hbwy.ui.CourseDetailOneActivity;
 import com.callerix.cloudclassroom_hbwy.ui.CourseListActivity;
 import com.callerix.cloudclassroom_hbwy.ui.MainActivity;
@@ -25,6 +27,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -119,6 +122,10 @@ public class FindCoursesTest extends AppTest {
         String shown = rows(subjects) + rows(teachers);
         assertTrue(shown, shown.contains("新时代党的建设") && shown.contains("依法行政"));
         assertTrue(shown, shown.contains("王建国") && shown.contains("李明") && shown.contains("陈立"));
+        // 空讲师隐藏的格子复用给讲师时重新显示
+        RecommendTeacherAdapter cells = new RecommendTeacherAdapter(main, Arrays.asList(null, (Teacher) teachers.getItemAtPosition(0)), 1);
+        View cell = cells.getView(1, cells.getView(0, null, teachers), teachers);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.tv_teacher_name).getVisibility());
         // 广告栏：当前一页是第一条（课程 301）
         ViewPager banner = main.findViewById(R.id.vp_banner);
         for (int i = 0; i < banner.getChildCount(); i++) {

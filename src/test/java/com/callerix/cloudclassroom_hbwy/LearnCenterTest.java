@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.callerix.cloudclassroom_hbwy.adapter.AssignAdapter;
 import com.callerix.cloudclassroom_hbwy.adapter.CourseListAdapter;
 import com.callerix.cloudclassroom_hbwy.ui.CourseListActivity;
 import com.callerix.cloudclassroom_hbwy.ui.HomePageActivity;
@@ -123,6 +124,10 @@ public class LearnCenterTest extends AppTest {
         ListView assigns = (ListView) popup.getContentView().findViewById(R.id.assign_list);
         assertEquals(2, assigns.getCount());
         assertEquals("本年度第二批必修课程", text(assigns.getAdapter().getView(1, null, assigns), R.id.tv_assign_name));
+        // 同名批次为蓝色；复用这一行的其他批次恢复原色
+        AssignAdapter named = new AssignAdapter(list, list.dbHelper.getAssignNameList(), "本年度第二批必修课程");
+        TextView reused = (TextView) named.getView(0, named.getView(1, null, assigns), assigns).findViewById(R.id.tv_assign_name);
+        assertEquals(list.getResources().getColor(R.color.text_dark), reused.getCurrentTextColor());
         assigns.performItemClick(null, 1, 1);
         assertFalse(popup.isShowing());
         assertEquals("[高层讲坛：宏观经济形势]", join(rows(list)));
