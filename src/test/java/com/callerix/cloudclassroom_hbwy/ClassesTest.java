@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,28 +109,38 @@ public class ClassesTest extends AppTest {
     @Test
     public void classListsAndEndedClassRefused() throws Exception {
         logIn("lisi", "123456");
-        MainActivity main = start(MainActivity.class,
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("title", R.string.home_item02));
-        final ListView list = (ListView) main.findViewById(R.id.list);
-        waitFor(count(list, 1));
-        assertEquals("青年干部理论学习班|进行中|", rows(list).get(0));
+        try {
+            MainActivity main = c.setup().get();
+            final ListView list = (ListView) main.findViewById(R.id.list);
+            waitFor(count(list, 1));
+            assertEquals("青年干部理论学习班|进行中|", rows(list).get(0));
 
-        assertEquals(View.VISIBLE, main.findViewById(R.id.relativeLayout01).getVisibility()); // 班主任可见
-        main.findViewById(R.id.relativeLayout01).performClick(); // 我管理的班级
-        waitFor(count(list, 2));
-        assertEquals("秋季科级干部培训班|已结束|", rows(list).get(1));
-        list.performItemClick(null, 1, 1);
-        assertEquals("该班已结束，不能进行学习", toastText());
-        assertNull(shadowOf(main).getNextStartedActivity());
+            assertEquals(View.VISIBLE, main.findViewById(R.id.relativeLayout01).getVisibility()); // 班主任可见
+            main.findViewById(R.id.relativeLayout01).performClick(); // 我管理的班级
+            waitFor(count(list, 2));
+            assertEquals("秋季科级干部培训班|已结束|", rows(list).get(1));
+            list.performItemClick(null, 1, 1);
+            assertEquals("该班已结束，不能进行学习", toastText());
+            assertNull(shadowOf(main).getNextStartedActivity());
 
-        main.findViewById(R.id.relativeLayout03).performClick(); // 全部班级：进行中的班级
-        waitFor(count(list, 2));
-        assertEquals("[春季处级干部进修班|进行中|, 青年干部理论学习班|进行中|]", rows(list).toString());
-        list.performItemClick(null, 0, 0);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(ClassDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("1", next.getStringExtra("class_id"));
-        assertEquals("春季处级干部进修班", next.getStringExtra("name"));
+            main.findViewById(R.id.relativeLayout03).performClick(); // 全部班级：进行中的班级
+            waitFor(count(list, 2));
+            assertEquals("[春季处级干部进修班|进行中|, 青年干部理论学习班|进行中|]", rows(list).toString());
+            list.performItemClick(null, 0, 0);
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(ClassDetailActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("1", next.getStringExtra("class_id"));
+            assertEquals("春季处级干部进修班", next.getStringExtra("name"));
+
+            c.pause().stop().restart().resume(); // 从班级返回：仍是全部班级
+            waitRequestsDone();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("[春季处级干部进修班|进行中|, 青年干部理论学习班|进行中|]", rows(list).toString());
+        } finally {
+            c.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -147,6 +158,10 @@ public class ClassesTest extends AppTest {
         tabs.getTabAt(1).select();
         waitFor(count(list, 2));
         assertTrue(rows(list).get(1).contains("一分钟看懂新发展理念"));
+        ClassDetailActivity.mHandler.sendEmptyMessage(666); // 从课程返回时 onStart 重新加载：仍是选修
+        waitRequestsDone();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(rows(list).toString(), rows(list).get(1).contains("一分钟看懂新发展理念"));
         tabs.getTabAt(0).select();
         waitFor(count(list, 3));
 
@@ -210,6 +225,7 @@ public class ClassesTest extends AppTest {
         for (int i = 1; i <= 20; i++) { // 李四 posts 20 more messages to class 1
             post("http://www.training-portal.example/tm/device/chat!submit.do", "relation_id=1&user_id=12&content=m" + i);
         }
+        final List<Thread> timers = timers();
         ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class, fromGrid(detail, 2, "班级交流"));
         try {
             ChatActivity chat = c.setup().get();
@@ -234,6 +250,31 @@ public class ClassesTest extends AppTest {
             assertTrue(rows(list).get(24).endsWith("张三|明天见|"));
         } finally {
             c.pause().stop().destroy();
+        }
+        waitFor(new Callable<Boolean>() { // 关闭后轮询的计时线程结束
+            public Boolean call() {
+                return timers.containsAll(timers());
+            }
+        });
+    }
+
+    @Test
+    public void chatFailureHidesProgress() throws Exception {
+        Intent open = fromGrid(openClass(), 2, "班级交流");
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1"); // 网络不通：连接被拒绝
+        try {
+            ChatActivity chat = start(ChatActivity.class, open);
+            waitRequestsDone();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(chat.dialog_loading.isShowing());
+            ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("明天见");
+            chat.findViewById(R.id.iv_send).performClick();
+            waitRequestsDone();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.GONE, chat.findViewById(R.id.pd).getVisibility());
+        } finally {
+            System.setProperty("http.proxyPort", port);
         }
     }
 
@@ -265,6 +306,17 @@ public class ClassesTest extends AppTest {
             pull.dispatchTouchEvent(e);
             e.recycle();
         }
+    }
+
+    /** The threads of the app's timers. */
+    static List<Thread> timers() {
+        List<Thread> timers = new ArrayList<Thread>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Timer-")) {
+                timers.add(t);
+            }
+        }
+        return timers;
     }
 
     /** A classmate's request straight to the server (through the proxy the server set). */

@@ -125,13 +125,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
 		protected Integer doInBackground(Void... params) {
 			try {
 				Thread.sleep(1000);
-				mListView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_NORMAL);
 			} catch (InterruptedException e) {}
 			return 0 ;
 		}
 		@Override
 		protected void onPostExecute(Integer result) {
 			if (result == 0) {
+				mListView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_NORMAL);
 				int old=chats.size();
 				chats=dbHelper.getChats(chats.size()+count,relation_id);
 				MyComparator comp = new MyComparator();
@@ -192,15 +192,23 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
 	}
 
 
+	@Override
+	protected void onStop() {
+		super.onStop();
+		task.cancel(); // onStart 重新开始轮询
+	}
+
 	protected void onDestroy() {
 		super.onDestroy();
 		task.cancel();
+		timer.cancel();
 	}
 
 
 	public void download(final int chatId,final int type) {  
 
 		String url="";
+		final String target;
 		RequestParams params = new RequestParams(); 
 		if(type==2){
 			params.addBodyParameter("relation_id",""+relation_id);
@@ -221,6 +229,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
 				new RequestCallBack<File>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				dialog_loading.dismiss();
+				pd.setVisibility(View.GONE);
 				chats=dbHelper.getChats(count,relation_id);
 				MyComparator comp = new MyComparator();
 				Collections.sort(chats, comp);
@@ -232,6 +242,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
 			public void onSuccess(ResponseInfo<File> arg0) {
 				dialog_loading.dismiss();
 				if(type==0){
+					ChatActivity.this.target=target;
 					handler.sendEmptyMessage(200);
 				}else if(type==1){
 					parse.ParserChats(target,dbHelper, relation_id);

@@ -24,6 +24,7 @@ import com.callerix.cloudclassroom_hbwy.R;
 import com.callerix.cloudclassroom_hbwy.adapter.CourseListAdapter;
 import com.callerix.cloudclassroom_hbwy.bean.DownCourse;
 import com.callerix.cloudclassroom_hbwy.bean.JClassCourseBean;
+import com.callerix.cloudclassroom_hbwy.tools.UIs;
 import com.callerix.cloudclassroom_hbwy.view.BadgeView;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -90,6 +91,7 @@ public class ClassDetailActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				dialog_loading.dismiss();
+				UIs.ShowNetWorkErr(ctx);
 			}
 
 			@Override
@@ -97,7 +99,12 @@ public class ClassDetailActivity extends BaseActivity implements View.OnClickLis
 				dialog_loading.dismiss();
 				jClassCourseBean=parse.getClassAllCourseList(target, dbHelper, className);
 				initData();
-				initRequiredCourseList();
+				// 重新加载时保持所选的必修/选修标签
+				if(((TabLayout) gridView2.findViewById(R.id.tablayout)).getSelectedTabPosition()==1){
+					initOptionalCourseList();
+				}else{
+					initRequiredCourseList();
+				}
 			}
 		});
 	}
@@ -263,7 +270,9 @@ public class ClassDetailActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		mHandler.sendEmptyMessage(666); // 发一个Message到mHandler
+		if (netWorkUtil.isNetworkAvailable()) {
+			mHandler.sendEmptyMessage(666); // 发一个Message到mHandler
+		}
 	}
 
 	@Override

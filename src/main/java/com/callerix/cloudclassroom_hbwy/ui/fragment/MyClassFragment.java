@@ -63,6 +63,11 @@ public class MyClassFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onStart() {
 		super.onStart();
+		// 返回时重新加载当前所选标签的班级
+		if (line02.getVisibility() != View.VISIBLE) {
+			onClick(line01.getVisibility() == View.VISIBLE ? layout01 : layout03);
+			return;
+		}
 		String path = "";
 		if (netWorkUtil.isNetworkAvailable()) {
 			path = MyApplication.getUserJsonDir() + "/user_class.json"; // ---已选班级
