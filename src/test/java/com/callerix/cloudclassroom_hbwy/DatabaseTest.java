@@ -213,4 +213,62 @@ public class DatabaseTest extends AppTest {
         assertTrue(db.getCourseList(1, -1, null).isEmpty());
         assertTrue(db.getAllDownloadCourse().isEmpty());
     }
+
+    /** J52: a table the new version cannot read does not take the old file with it. */
+    @Test
+    public void anUpgradeThatCannotCopyATableKeepsTheOldDatabase() {
+        MyDbHelper db = open("11");
+        db.saveCollectCourse(303);
+        // 旧版本留下的一行新版本读不出
+        insert(db, "collect_course", "course_id", new byte[]{1});
+        db.getDbUtils().getDatabase().setVersion(5);
+        db.getDbUtils().close();
+        db = open("11");
+        assertTrue(db.isCollectCourse(303));
+        assertFalse(app.getDatabasePath("temp_6_11_CloudClassRoom.db").exists());
+    }
+
+    /** Lookups of a row that is not there give nothing; chat and photo lookups need both the id and the room. */
+    @Test
+    public void lookupsOfMissingRowsGiveNothing() {
+        MyDbHelper db = courses(open("11"));
+        insert(db, "chat", "id,relation_id,user_id", 1, "r1", 7);
+        insert(db, "photo", "id,relation_id", 1, "r1");
+        assertTrue(db.getdelchat(1, "r1"));
+        assertFalse(db.getdelchat(2, "r1"));
+        assertEquals(1, db.getPhoto(1, "r1").getId());
+        assertNull(db.getPhoto(1, "r2"));
+        assertNull(db.getPhoto(2, "r1"));
+        assertEquals("", db.getAvatar(8));
+        assertNull(db.findUserCourseById(9));
+        assertNull(db.findClassCourseById(1));
+        assertNull(db.getCourse(9));
+        assertEquals(0, db.getprogress(999), 0);
+        // 没有课节记录的节照样记下学习次数
+        db.updateSingleLearnTimes("9_a", 101);
+        assertEquals(1, db.getLearn_times(101, "9_a"));
+    }
+
+    /** Removing course 1's downloads, by dropping the course or in the download manager, keeps course 10's. */
+    @Test
+    public void removingACourseKeepsTheDownloadsOfOtherCourses() {
+        MyDbHelper db = courses(open("11"));
+        for (String sco : new String[]{"1_a", "10_a"}) {
+            Download_Course d = new Download_Course();
+            d.setCourse_sco_id(sco);
+            d.setStatus(DownloadStatus.DOWNLOAD_COMPLETE);
+            db.saveDownloadCourse(d);
+        }
+        db.unelectiveCourse(1, "C1", 101);
+        assertFalse(db.isDownloadHave("1_a"));
+        assertTrue(db.isDownloadHave("10_a"));
+
+        Download_Course d = new Download_Course();
+        d.setCourse_sco_id("1_b");
+        d.setStatus(DownloadStatus.DOWNLOAD_COMPLETE);
+        db.saveDownloadCourse(d);
+        db.deleteYCCourse("C1", 1);
+        assertFalse(db.isDownloadHave("1_b"));
+        assertTrue(db.isDownloadHave("10_a"));
+    }
 }

@@ -201,8 +201,10 @@ public class MyDbHelper {
                 + user_id;
         try {
             all_tb_app_info = dbUtils.findAll(Chat.class, sql);
-            String avatar = all_tb_app_info.get(0).getAvatar();
-            return avatar;
+            if (all_tb_app_info.size() > 0) {
+                return all_tb_app_info.get(0).getAvatar();
+            }
+            return "";
         } catch (DbException e) {
             return "";
         }
@@ -457,8 +459,8 @@ public class MyDbHelper {
         try {
             List<Photo> list = dbUtils.findAll(Selector.from(Photo.class)
                     .where("relation_id", "=", relation_id)
-                    .where("id", "==", start));
-            if (list != null) {
+                    .and("id", "==", start));
+            if (list != null && list.size() > 0) {
                 return list.get(0);
             }
 
@@ -579,7 +581,7 @@ public class MyDbHelper {
     public boolean getdelchat(int msg_id, String relation_id) {
         try {
             List<Chat> list = dbUtils.findAll(Selector.from(Chat.class).where("id", "==", msg_id)
-                    .where("relation_id", "=", relation_id));
+                    .and("relation_id", "=", relation_id));
             if (list != null) {
                 return list.size() > 0;
             }
@@ -600,7 +602,7 @@ public class MyDbHelper {
         try {
             List<User_Course> list = dbUtils.findAll(Selector.from(User_Course.class)
                     .where("course_id", "=", course_id));
-            if (list != null) {
+            if (list != null && list.size() > 0) {
                 return list.get(0);
             }
         } catch (DbException e) {
@@ -702,7 +704,7 @@ public class MyDbHelper {
         try {
             List<Class_Course> list = dbUtils.findAll(Selector.from(Class_Course.class)
                     .where("course_id", "=", course_id));
-            if (list != null) {
+            if (list != null && list.size() > 0) {
                 return list.get(0);
             }
         } catch (DbException e) {
@@ -1161,11 +1163,10 @@ public class MyDbHelper {
             // Downloads belong to the course as a whole, not to one user_course row. They are
             // removed only when the last user_course row for the course is gone.
             if (size <= 0) {
-                // This matches course_sco_id values that start with the course id followed by at
-                // least one more character.
-                String sql = "delete from download_course where download_course.[course_sco_id] like '"
-                        + course_id + "_%'";
-                dbUtils.getDatabase().execSQL(sql);
+                // This matches course_sco_id values that start with the course id and an underscore
+                // ("1_item" for course 1, not "10_item"); in glob the underscore is no wildcard.
+                String sql = "delete from download_course where download_course.[course_sco_id] glob ?";
+                dbUtils.getDatabase().execSQL(sql, new Object[]{course_id + "_*"});
                 File file = new File(
                         MyApplication.getCourseDir(course_no));
                 // The whole course directory is deleted, not a single section.
@@ -1811,7 +1812,9 @@ public class MyDbHelper {
         try {
             List<DownCourse> courses = dbUtils.findAll(Selector.from(DownCourse.class).
                     where("id", "=", id));
-            return courses.get(0);
+            if (courses.size() > 0) {
+                return courses.get(0);
+            }
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -2125,8 +2128,10 @@ public class MyDbHelper {
             User_Course user_Course = dbUtils.findFirst(Selector.from(User_Course.class)
                     .where("user_course_id", "=", user_course_id));
             // progress is the stored fraction, where 1 means complete. The result is 0 when the
-            // query fails.
-            progress = user_Course.getProgress();
+            // query fails or finds no row.
+            if (user_Course != null) {
+                progress = user_Course.getProgress();
+            }
         } catch (DbException e) {
             e.printStackTrace();
             return 0;
@@ -2338,12 +2343,12 @@ public class MyDbHelper {
         }
 
         if (isHaveScormSync(course_sco_id, user_course_id)) {
-            Object[] args = {getLearn_times(user_course_id, scorm.getCourse_sco_id()) + 1, course_sco_id, user_course_id};
+            Object[] args = {getLearn_times(user_course_id, course_sco_id) + 1, course_sco_id, user_course_id};
             dbUtils.getDatabase().execSQL(
                     "update scorm_sync set learn_times=? where course_sco_id=? and user_course_id=?",
                     args);
         } else {
-            saveScormSync(user_course_id, course_sco_id, "", getLearn_times(user_course_id, scorm.getCourse_sco_id()) + 1, 0, 0);
+            saveScormSync(user_course_id, course_sco_id, "", getLearn_times(user_course_id, course_sco_id) + 1, 0, 0);
         }
     }
 
@@ -2448,7 +2453,7 @@ public class MyDbHelper {
         try {
             // Unlike deleteCourse, this does not check user_course. The directory below is deleted
             // even if this SQL delete fails.
-            dbUtils.execNonQuery("delete from download_course where course_sco_id like '" + courseId + "_%'");
+            dbUtils.delete(Download_Course.class, WhereBuilder.b("course_sco_id", "glob", courseId + "_*"));
         } catch (DbException e) {
             e.printStackTrace();
         }

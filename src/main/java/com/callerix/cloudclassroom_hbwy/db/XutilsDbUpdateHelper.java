@@ -57,12 +57,20 @@ public class XutilsDbUpdateHelper {
         listener.createTab(newUtils);
 
         // 按新建的表清单，逐个进行转移。
-        updateDatabase(oldUtils, newUtils);
+        boolean copied = updateDatabase(oldUtils, newUtils);
 
         // 关闭数据库链接
         oldUtils.close();
         // Both connections are closed before the files are deleted and renamed.
         newUtils.close();
+
+        // 有表转移失败：保留原数据库（版本不变，下次启动再迁移），删除临时数据库
+        if (!copied) {
+            context.deleteDatabase(tempDbName);
+            newUtils = DbUtils.create(context, dbName, oldDbVersion, null);
+            listener.createTab(newUtils);
+            return newUtils;
+        }
 
         // 删除原数据库
         context.deleteDatabase(dbName);
@@ -78,9 +86,11 @@ public class XutilsDbUpdateHelper {
         return newUtils;
     }
 
-    static void updateDatabase(DbUtils oldUtils, DbUtils newUtils) {
+    static boolean updateDatabase(DbUtils oldUtils, DbUtils newUtils) {
         // Tables are copied in the order they were registered. Tables with no rows are skipped,
-        // and a table that fails is logged without stopping the others.
+        // and a table that fails is logged without stopping the others. The result is false when
+        // any table failed.
+        boolean copied = true;
         for (int i = 0; i < tabClassArr.size(); i++) {
             Class<?> clazz = tabClassArr.get(i);
             Log.d("print", "======================================================");
@@ -95,8 +105,10 @@ public class XutilsDbUpdateHelper {
             } catch (DbException e) {
                 e.printStackTrace();
                 Log.d("print", "更新表: " + clazz.getName() + " 失败");
+                copied = false;
             }
         }
+        return copied;
     }
 
     private static List<Class<?>> tabClassArr;
