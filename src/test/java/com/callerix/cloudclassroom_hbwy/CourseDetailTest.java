@@ -157,6 +157,23 @@ public class CourseDetailTest extends AppTest {
     }
 
     @Test
+    public void everyStudyRecordOfTheServerIsMerged() throws Exception {
+        PortalData.Study second = new PortalData.Study();
+        second.last_learn_time = PortalData.now();
+        second.lesson_location = 120;
+        enrol(9001).study.put("item_2", second);
+        login("zhangsan", "123456");
+        final CourseDetailOneActivity a = open(list(1, 0), 303);
+        // neither section has a local record yet: the first one must not end the merge
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return a.dbHelper.getScormTime("303_item_1", 9001) == 300
+                        && a.dbHelper.getScormTime("303_item_2", 9001) == 120;
+            }
+        });
+    }
+
+    @Test
     public void enrolTurnsTheButtonRaisesTheCountAndListsTheCourse() throws Exception {
         login("zhangsan", "123456");
         final CourseDetailOneActivity a = open(list(8, 701), 306);

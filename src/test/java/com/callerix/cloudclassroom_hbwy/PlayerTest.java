@@ -5,15 +5,18 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.callerix.cloudclassroom_hbwy.bean.Download_Course;
 import com.callerix.cloudclassroom_hbwy.bean.Scorm;
 import com.callerix.cloudclassroom_hbwy.tools.CourseHookTimer;
 import com.callerix.cloudclassroom_hbwy.ui.CourseDetailOneActivity;
@@ -41,7 +44,10 @@ import java.util.concurrent.Callable;
 import static com.callerix.cloudclassroom_hbwy.CourseDetailTest.enrol;
 import static com.callerix.cloudclassroom_hbwy.CourseDetailTest.list;
 import static com.callerix.cloudclassroom_hbwy.CourseDetailTest.open;
+import static com.callerix.cloudclassroom_hbwy.CourseDetailTest.text;
 import static com.callerix.cloudclassroom_hbwy.CourseDetailTest.texts;
+import static com.callerix.cloudclassroom_hbwy.DownloadTest.NONE;
+import static com.callerix.cloudclassroom_hbwy.DownloadTest.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -76,6 +82,52 @@ public class PlayerTest extends AppTest {
                 return uri != null && uri.endsWith(end);
             }
         });
+    }
+
+    /** Plays the section of the detail screen's outline whose row starts with the title. */
+    static void playRow(CourseDetailOneActivity a, String title) {
+        LinearLayout outline = (LinearLayout) a.findViewById(R.id.ll_list);
+        for (int r = 0; r < outline.getChildCount(); r++) {
+            if (texts(outline.getChildAt(r)).startsWith(title)) {
+                outline.getChildAt(r).performClick();
+            }
+        }
+    }
+
+    static PortalData.Chapter emptyChapter(String id, String title) {
+        PortalData.Chapter c = new PortalData.Chapter();
+        c.id = id;
+        c.title = title;
+        return c;
+    }
+
+    /** Opens a section of course 303 (user course 9001) in the single video screen. */
+    static SingleVideoActivity single(CourseDetailOneActivity detail, String scoId) {
+        Intent i = new Intent(detail, SingleVideoActivity.class);
+        for (Scorm s : detail.dbHelper.getScormList(303, 9001)) {
+            if (s.getCourse_sco_id().equals(scoId)) {
+                i.putExtra("scrom", s);
+            }
+        }
+        i.putExtra("course", detail.mCourse);
+        i.putExtra("user_course_id", 9001);
+        return start(SingleVideoActivity.class, i);
+    }
+
+    static void finishPlaying(android.app.Activity a) {
+        Shadows.shadowOf(video(a)).getOnCompletionListener().onCompletion(null);
+    }
+
+    /** The section shown is measured (ten minutes long) while it plays, then it ends. */
+    static void playToTheEnd(android.app.Activity a) throws Exception {
+        Shadows.shadowOf(video(a)).setDuration(600000);
+        final SeekBar bar = (SeekBar) a.findViewById(R.id.sb_video_progress);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return bar.getMax() == 600;
+            }
+        });
+        finishPlaying(a);
     }
 
     @Test
@@ -251,5 +303,90 @@ public class PlayerTest extends AppTest {
                 return read != null && read.session_time >= 2;
             }
         });
+    }
+
+    @Test
+    public void playBeforeAnySectionDoesNothingAndAFailedStreamWaitsForTheUser() throws Exception {
+        login("zhangsan", "123456");
+        final CourseDetailOneActivity a = open(list(1, 0), 303);
+        a.onClick(a.findViewById(R.id.iv_play)); // what a tap runs; the click stand-in only logs a crash
+        assertFalse(video(a).isPlaying());
+        a.findViewById(R.id.bg_play).performClick();
+        waitPlaying(a, "/1.mp4");
+        // the stream fails: it is played again only when the user asks
+        Shadows.shadowOf(video(a)).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertFalse(video(a).isPlaying());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitPlaying(a, "/1.mp4");
+    }
+
+    @Test
+    public void nextAndPreviousPlayAChapterThatHasNoSections() throws Exception {
+        PortalServer.state().course(303).chapters.add(0, emptyChapter("ch_0", "引言"));
+        PortalServer.state().course(303).chapters.add(emptyChapter("ch_2", "附录"));
+        login("zhangsan", "123456");
+        CourseDetailOneActivity a = open(list(1, 0), 303);
+        playRow(a, "第二节 执法程序");
+        waitPlaying(a, "/C303/s2/1.mp4");
+        finishPlaying(a);
+        assertEquals("附录", text(a, R.id.tv_full_title));
+        playRow(a, "第一节 执法主体");
+        waitPlaying(a, "/C303/s1/1.mp4");
+        a.findViewById(R.id.tv_full_before_speech).performClick();
+        assertEquals("引言", text(a, R.id.tv_full_title));
+    }
+
+    @Test
+    public void aSingleVideoKeepsTheClarityOfTheSectionPlayingAndGoesOnIntoAChapterWithoutSections() throws Exception {
+        PortalServer.state().course(303).definition = 1;
+        PortalServer.state().course(303).chapters.add(emptyChapter("ch_2", "附录"));
+        login("zhangsan", "123456");
+        SingleVideoActivity a = single(open(list(1, 0), 303), "303_item_1");
+        waitPlaying(a, "/C303/s1/1.mp4");
+        finishPlaying(a);
+        waitPlaying(a, "/C303/s2/1.mp4");
+        a.findViewById(R.id.rb01).performClick();
+        assertTrue(Shadows.shadowOf(video(a)).getVideoURIString().endsWith("/C303/s2/1_L.mp4"));
+        finishPlaying(a);
+        assertEquals("附录", text(a, R.id.tv_title));
+    }
+
+    @Test
+    public void offlineTheFinishedSectionIsRecordedNotTheOneSkipped() throws Exception {
+        PortalData.Sco third = new PortalData.Sco();
+        third.id = "item_3";
+        third.title = "第三节 执法监督";
+        third.folder = "s3";
+        PortalServer.state().course(303).chapters.get(0).items.add(third);
+        login("zhangsan", "123456");
+        CourseDetailOneActivity detail = open(list(1, 0), 303);
+        Download_Course saved = new Download_Course();
+        saved.setCourse_sco_id("303_item_3");
+        saved.setStatus(5);
+        detail.dbHelper.saveDownloadCourse(saved);
+        detail.dbHelper.updateDownloadCoursePath("303_item_3", "/sdcard/C303/s3/1.mp4");
+        playRow(detail, "第一节 执法主体");
+        waitPlaying(detail, "/C303/s1/1.mp4");
+        network(NONE);
+        // section 1 finishes; 2 has no download and is skipped; 3 plays from the device
+        finishPlaying(detail);
+        waitPlaying(detail, "/sdcard/C303/s3/1.mp4");
+        assertEquals(0, detail.dbHelper.getLearn_times(9001, "303_item_2"));
+        SingleVideoActivity a = single(detail, "303_item_1");
+        int learnt = detail.dbHelper.getLearn_times(9001, "303_item_1");
+        finishPlaying(a);
+        waitPlaying(a, "/sdcard/C303/s3/1.mp4");
+        assertEquals(0, detail.dbHelper.getLearn_times(9001, "303_item_2"));
+        assertEquals(learnt + 1, detail.dbHelper.getLearn_times(9001, "303_item_1"));
+        // with nothing downloaded after it, leaving records the section played, not the last one skipped
+        detail.dbHelper.updateDownloadCourseStatus("303_item_3", 4);
+        detail.findViewById(R.id.tv_full_before_speech).performClick();
+        int thirdLearnt = detail.dbHelper.getLearn_times(9001, "303_item_3");
+        ActivityController<SingleVideoActivity> again = Robolectric.buildActivity(SingleVideoActivity.class, a.getIntent()).setup();
+        playToTheEnd(again.get());
+        again.pause().stop().destroy();
+        playToTheEnd(detail);
+        CourseDetailTest.detail.pause().stop().destroy();
+        assertEquals(thirdLearnt, detail.dbHelper.getLearn_times(9001, "303_item_3"));
     }
 }

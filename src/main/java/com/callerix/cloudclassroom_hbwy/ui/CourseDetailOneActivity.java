@@ -180,10 +180,12 @@ public class CourseDetailOneActivity extends BaseActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 500:
-				new Timer().schedule(new TimerTask() {
+				final Timer hideTimer = new Timer();
+				hideTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						handler.sendEmptyMessage(789);
+						hideTimer.cancel();
 					}
 				}, 5000);
 
@@ -1271,7 +1273,21 @@ public class CourseDetailOneActivity extends BaseActivity implements
 				indexScoID, mUser_CourseID);
 		mVideoView.stopPlayback();
 		mp.release();
-		PlayVideo(ongoingScorm);
+		// 出错后由用户决定是否重新播放，避免同一错误无休止地重试
+		new AlertDialog.Builder(ctx).setMessage("视频播放失败，是否重试？")
+				.setCancelable(false)
+				.setPositiveButton("重试", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+						PlayVideo(ongoingScorm);
+					}
+				})
+				.setNegativeButton(ctx.getResources().getString(R.string.cancel),
+						new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int id) {
+								ll_video_cache.setVisibility(View.GONE);
+								setVideoStatus();
+							}
+						}).show();
 	}
 
 	private void showMediaControler() {
@@ -1323,9 +1339,10 @@ public class CourseDetailOneActivity extends BaseActivity implements
 		super.onStop();
 		if (mCourse != null && mCourse.getCourseware_type() == 1
 				&& duration != 0) {
+			// scoID: 最后播放的节（indexScoID可能停在离线跳过的节上）
 			dbHelper.updateScormJL(video_currentTime,
-					DateUtil.getCurrentTime(), indexScoID, mUser_CourseID);
-			dbHelper.updateSingleLearnTimes(indexScoID, mUser_CourseID);
+					DateUtil.getCurrentTime(), scoID, mUser_CourseID);
+			dbHelper.updateSingleLearnTimes(scoID, mUser_CourseID);
 		}
 	}
 
@@ -1660,11 +1677,15 @@ public class CourseDetailOneActivity extends BaseActivity implements
 					.getCourse_sco_id());
 			if (isBefore == 1 || isDownload) {
 				if (isDownload) {
-					scoID = indexScoID;
+					if (!TextUtils.equals(indexScoID, scoID)) {
+						// 跳过的节不记录（学过的节在第一次跳过时已保存）
+						indexScoID = null;
+					}
 					PlayVideo(currentScorm);
 					indexScoID = currentScorm.getCourse_sco_id();
 				} else {
 					if (!TextUtils.isEmpty(indexScoID)
+							&& indexScoID.equals(scoID)
 							&& !currentScorm.getCourse_sco_id().equals(
 									indexScoID)) {
 						dbHelper.updateScormJL(video_currentTime,
@@ -1808,6 +1829,13 @@ public class CourseDetailOneActivity extends BaseActivity implements
 								iv_play.setImageResource(R.drawable.btn_play_blue);
 								return;
 							} else if (j == currentScorms.size() - 1
+									&& dirList1.get(i + 1).getmScorms().isEmpty()) {
+								// 下一章没有小节时播放该章本身
+								mFragmentAdapter.getItemPosition(mDirectoryFg,
+										true, i + 1, -1);
+								setPlayVideo(dirList1.get(i + 1).getmScorm(), 1);
+								return;
+							} else if (j == currentScorms.size() - 1
 									&& i != dirList1.size() - 1) {
 								mFragmentAdapter.getItemPosition(mDirectoryFg,
 										true, i + 1, 0);
@@ -1868,6 +1896,15 @@ public class CourseDetailOneActivity extends BaseActivity implements
 								return;
 							} else if (j == 0 && i == 0) {
 								iv_play.setImageResource(R.drawable.btn_play_blue);
+								return;
+							} else if (j == 0
+									&& dirList1.get(i - 1).getmScorms().isEmpty()) {
+								// 上一章没有小节时播放该章本身
+								PlayVideo(dirList1.get(i - 1).getmScorm());
+								indexScoID = dirList1.get(i - 1).getmScorm()
+										.getCourse_sco_id();
+								mFragmentAdapter.getItemPosition(mDirectoryFg,
+										true, i - 1, -1);
 								return;
 							} else if (j == 0 && i != 0) {
 								PlayVideo(dirList1.get(i - 1).getmScorms()
@@ -2218,7 +2255,10 @@ public class CourseDetailOneActivity extends BaseActivity implements
 
 	public void videoStart() {
 
-		if (scoID.endsWith(indexScoID)) {
+		if (scoID == null) {
+			return; // 尚未播放任何章节
+		}
+		if (scoID.equals(indexScoID)) {
 			final boolean isDownload = dbHelper.isDownloadHave(indexScoID);
 			if (isDownload || netWorkUtil.isMPNetwork() == 1
 					|| netWorkUtil.isMPNetwork() == 2) {

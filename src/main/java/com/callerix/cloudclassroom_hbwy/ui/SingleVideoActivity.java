@@ -274,11 +274,12 @@ public class SingleVideoActivity extends BaseActivity implements OnClickListener
 				setVideoStatus();
 				break;
 			case 500:	// 5秒后自动隐藏媒体控制器
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						handler.sendEmptyMessage(789);
+						timer.cancel();
 					}
 				}, 5000);
 				break;
@@ -466,7 +467,7 @@ public class SingleVideoActivity extends BaseActivity implements OnClickListener
 		// scoID keeps the item last loaded by PlayVideo, while indexScoID can move ahead when
 		// offline skipping passes over items that have no download. On a mismatch, play does not
 		// resume; the search for the next playable item restarts after scoID.
-		if (scoID.endsWith(indexScoID)) {
+		if (scoID.equals(indexScoID)) {
 			if (dbHelper.isDownloadHave(indexScoID) || netWorkUtil.isMPNetwork() == 1 
 					|| netWorkUtil.isMPNetwork() == 2) {
 				mVideoView.start();
@@ -487,6 +488,7 @@ public class SingleVideoActivity extends BaseActivity implements OnClickListener
 	}
 
 	public void PlayVideo(Scorm mScorm) {
+		this.mScorm = mScorm; // the resolution listener builds its path from the item playing
 		ll_video_cache.setVisibility(View.VISIBLE);
 		if (!TextUtils.isEmpty(indexScoID)) {
 			// The previous item's progress is saved before indexScoID is overwritten below, and
@@ -649,8 +651,8 @@ public class SingleVideoActivity extends BaseActivity implements OnClickListener
 		if (dirs.size() <= 0)
 			return;
 		// Order of advance: after a group header comes the next header. After a child comes the
-		// next sibling, or else the first child of the next group. At the very end, only the play
-		// icon is reset.
+		// next sibling, or else the first child of the next group (the group itself when it has no
+		// children). At the very end, only the play icon is reset.
 		for (int i = 0; i < dirs.size(); i++) {
 			if (indexScoID.equals(dirs.get(i).getmScorm().getCourse_sco_id())) {
 				if (i == dirs.size() - 1) {
@@ -669,6 +671,8 @@ public class SingleVideoActivity extends BaseActivity implements OnClickListener
 						setPlayVideo(scos.get(j + 1));
 					} else if (j == scos.size() - 1 && i == dirs.size() - 1) {
 						iv_play.setImageResource(R.drawable.btn_play_blue);
+					} else if (j == scos.size() - 1 && dirs.get(i + 1).getmScorms().isEmpty()) {
+						setPlayVideo(dirs.get(i + 1).getmScorm());
 					} else if (j == scos.size() - 1 && i != dirs.size() - 1) {
 						setPlayVideo(dirs.get(i + 1).getmScorms().get(0));
 					}
@@ -706,7 +710,8 @@ public class SingleVideoActivity extends BaseActivity implements OnClickListener
 			// Any value other than 1 or 2 is handled as no network. Only downloaded items play;
 			// others are skipped by moving indexScoID forward and searching again.
 			if (dbHelper.isDownloadHave(scorm.getCourse_sco_id())) {
-				scoID = indexScoID;
+				// Back to the item last loaded, so PlayVideo saves its record, not a skipped one's.
+				indexScoID = scoID;
 				PlayVideo(scorm);
 				indexScoID = scorm.getCourse_sco_id();
 			} else {
@@ -723,8 +728,9 @@ public class SingleVideoActivity extends BaseActivity implements OnClickListener
 			// duration stays 0 until the first progress tick, so progress is saved only once
 			// playback has been measured, and only for courseware type 1.
 			if(duration != 0){
-				dbHelper.updateScormJL(scromcurrent_time,DateUtil.getCurrentTime(), indexScoID, user_course_id);
-				dbHelper.updateSingleLearnTimes(indexScoID, user_course_id);
+				// scoID: the item last loaded; indexScoID may rest on an item skipped offline.
+				dbHelper.updateScormJL(scromcurrent_time,DateUtil.getCurrentTime(), scoID, user_course_id);
+				dbHelper.updateSingleLearnTimes(scoID, user_course_id);
 			}
 		}
 	}
