@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
@@ -139,6 +140,12 @@ public class DownloadTest extends AppTest {
         System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
         return new Closeable() {
             public void close() throws IOException {
+                silent.setSoTimeout(5000);
+                try {
+                    silent.accept().close(); // a request still on its way meets the stall, not the server
+                } catch (SocketTimeoutException none) {
+                    // no request was made while stalled
+                }
                 System.setProperty("http.proxyPort", port);
                 silent.close();
             }
