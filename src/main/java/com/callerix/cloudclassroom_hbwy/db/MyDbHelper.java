@@ -2333,15 +2333,6 @@ public class MyDbHelper {
     }
 
     public void updateSingleLearnTimes(String course_sco_id, int user_course_id) {
-        Scorm scorm;
-        try {
-            scorm = dbUtils.findFirst(Selector.from(Scorm.class).
-                    where("course_sco_id", "==", course_sco_id));
-        } catch (DbException e) {
-            scorm = null;
-            e.printStackTrace();
-        }
-
         if (isHaveScormSync(course_sco_id, user_course_id)) {
             Object[] args = {getLearn_times(user_course_id, course_sco_id) + 1, course_sco_id, user_course_id};
             dbUtils.getDatabase().execSQL(
