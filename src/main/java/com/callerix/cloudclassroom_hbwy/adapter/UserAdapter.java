@@ -18,7 +18,6 @@ import com.callerix.cloudclassroom_hbwy.tools.ImageScal;
 import com.callerix.cloudclassroom_hbwy.ui.PersonDetailActivity;
 import com.lidroid.xutils.BitmapUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -85,7 +84,7 @@ public class UserAdapter extends BaseAdapter{
 				Intent intent = new Intent(ctx,PersonDetailActivity.class);
 				Bundle bundle = new Bundle();
 				// The detail screen receives the user under the key "Serializable".
-				bundle.putSerializable("Serializable", (Serializable)(data.get(position)));
+				bundle.putSerializable("Serializable", data.get(position));
 				intent.putExtras(bundle);
 				
 				ctx.startActivity(intent);
@@ -124,15 +123,15 @@ public class UserAdapter extends BaseAdapter{
 				results.values = original;
 				results.count = original.size();
 			}else{
-				ArrayList<GroupUser> allFriends = new ArrayList<GroupUser>();
+				ArrayList<GroupUser> filtered = new ArrayList<GroupUser>();
 				for(GroupUser f:original){
 					// Case-insensitive substring match on the real name.
 					if(f.getRealname().toUpperCase().contains(constraint.toString().toUpperCase())){
-						allFriends.add(f);
+						filtered.add(f);
 					}
 				}
-				results.values = allFriends;
-				results.count = allFriends.size();
+				results.values = filtered;
+				results.count = filtered.size();
 			}
 			return results;
 		}
