@@ -93,23 +93,23 @@ public class SubjectListAdapter extends BaseAdapter{
 		String course_counts = String.format(ctx.getResources().getString(R.string.tv_course_count), course_count);
 		// The span starts at the first place the count's digits appear in the formatted text. For
 		// example, a count of 12 highlights two characters.
-		int I1 = course_counts.indexOf(String.valueOf(course_count));
-		int I2 = String.valueOf(course_count).length()+I1;
-		SpannableStringBuilder spanStr1 = new SpannableStringBuilder(course_counts);
-		ForegroundColorSpan fs6 = new ForegroundColorSpan(ctx.getResources().getColor(R.color.blue));
-		spanStr1.setSpan(fs6,I1,I2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		holder.course_count.setText(spanStr1);
+		int countStart = course_counts.indexOf(String.valueOf(course_count));
+		int countEnd = String.valueOf(course_count).length()+countStart;
+		SpannableStringBuilder countText = new SpannableStringBuilder(course_counts);
+		ForegroundColorSpan countSpan = new ForegroundColorSpan(ctx.getResources().getColor(R.color.blue));
+		countText.setSpan(countSpan,countStart,countEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		holder.course_count.setText(countText);
 		// The value is divided by 60 and rounded to one decimal. For example, 95 becomes 1.6.
 		float total_period = Math.round(list.get(position).getTotal_period()/60f*10f)/10f;
 		String total_periods= String.format(ctx.getResources().getString(R.string.tv_total_period), total_period);
 		// Highlighting needs the formatted text to contain the number exactly as
 		// String.valueOf(float) writes it, such as "1.6". Otherwise indexOf gives -1.
-		int I3 = total_periods.indexOf(String.valueOf(total_period));
-		int I4 = String.valueOf(total_period).length()+I3;
-		SpannableStringBuilder spanStr2 = new SpannableStringBuilder(total_periods);
-		ForegroundColorSpan fs7 = new ForegroundColorSpan(ctx.getResources().getColor(R.color.blue));
-		spanStr2.setSpan(fs7,I3,I4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		holder.total_period.setText(spanStr2);
+		int periodStart = total_periods.indexOf(String.valueOf(total_period));
+		int periodEnd = String.valueOf(total_period).length()+periodStart;
+		SpannableStringBuilder periodText = new SpannableStringBuilder(total_periods);
+		ForegroundColorSpan periodSpan = new ForegroundColorSpan(ctx.getResources().getColor(R.color.blue));
+		periodText.setSpan(periodSpan,periodStart,periodEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		holder.total_period.setText(periodText);
 		return convertView;
 	}
 	
