@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 
+import com.callerix.cloudclassroom_hbwy.CourseType;
 import com.callerix.cloudclassroom_hbwy.MyApplication;
 import com.callerix.cloudclassroom_hbwy.R;
 import com.callerix.cloudclassroom_hbwy.bean.DownCourse;
@@ -90,7 +91,7 @@ public class CourseListAdapter extends BaseAdapter {
 	}
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int pos = position & 1;
+		final int parity = position & 1;
 		final DownCourse course = list.get(position);
 		
 		ViewHolder holder = null;
@@ -107,7 +108,7 @@ public class CourseListAdapter extends BaseAdapter {
 		holder.setCourseId(course.getId(), position);
 		holder.setShoucangStatus(false);
 		holder.setZanStatus(false);
-		convertView.setBackgroundResource(pos == 0 ? R.color.white : R.color.gray1);
+		convertView.setBackgroundResource(parity == 0 ? R.color.white : R.color.gray1);
 
 		View.OnClickListener deleteLisener = new View.OnClickListener() {
 			@Override
@@ -167,8 +168,8 @@ public class CourseListAdapter extends BaseAdapter {
 		// 老师姓名
 		holder.tv_lecturer.setText(String.format(ctx.getResources().getString(R.string.tv_lecturer), course.getLecturer()));
 		holder.tv_lecturer_introduction.setText(course.getLecturer_introduction());
-		String tv_typeStr = String.format(ctx.getResources().getString(R.string.tv_lecturer_period), "" + course.getPeriod());
-		ViewHolder.formatTextStyle(holder.tv_lecturer_period, tv_typeStr,String.valueOf(course.getPeriod()));
+		String periodText = String.format(ctx.getResources().getString(R.string.tv_lecturer_period), "" + course.getPeriod());
+		ViewHolder.formatTextStyle(holder.tv_lecturer_period, periodText,String.valueOf(course.getPeriod()));
 		// 30天判断new
 		if (!TextUtils.isEmpty(course.getCreate_time())) {
 			if (dateDiff(course.getCreate_time(), DateUtil.getdate()) <= 30) {
@@ -183,7 +184,7 @@ public class CourseListAdapter extends BaseAdapter {
 
 		// 已购课程 显示进度
 		if ((courseType < 5 && courseType > 0 || courseType == 9)
-				&& course.getCourseware_type() != 2) {
+				&& course.getCourseware_type() != CourseType.PDFCOURSE) {
 			holder.ll_bottom.setVisibility(View.VISIBLE);
 			double progress;
 			if (courseType == 3)
@@ -200,8 +201,8 @@ public class CourseListAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	public void setList(List<DownCourse> list2) {
-		this.list = list2;
+	public void setList(List<DownCourse> list) {
+		this.list = list;
 		notifyDataSetChanged();
 	}
 
