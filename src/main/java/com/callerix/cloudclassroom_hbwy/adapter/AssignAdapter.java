@@ -70,8 +70,8 @@ public class AssignAdapter extends BaseAdapter {
 		
 		// position & 1 is 0 for even positions. Rows 0, 2, 4 are drawn gray1 and rows 1, 3, 5
 		// white.
-		final int pos = position & 1;
-		convertView.setBackgroundResource(pos == 0 ? R.color.gray1  : R.color.white);
+		final int parity = position & 1;
+		convertView.setBackgroundResource(parity == 0 ? R.color.gray1  : R.color.white);
 		
 		holder.tv_assign_name.setText(list.get(position).getAssign_name());
 		// getAssign_name() must not be null here, because equals is called on it.
