@@ -155,8 +155,8 @@ public class DiscussThreadAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	public void setList(List<Thread1> list2) {
-		this.list = list2;
+	public void setList(List<Thread1> list) {
+		this.list = list;
 		notifyDataSetChanged();
 	}
 
