@@ -211,8 +211,8 @@ public class ViewHolder {
         int start=text.indexOf(str);
         int end=start+str.length();
         SpannableStringBuilder builder = new SpannableStringBuilder(text);  
-        ForegroundColorSpan blueSpan2 = new ForegroundColorSpan(tv.getContext().getResources().getColor(R.color.blue));  
-        builder.setSpan(blueSpan2,start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ForegroundColorSpan blueSpan = new ForegroundColorSpan(tv.getContext().getResources().getColor(R.color.blue));  
+        builder.setSpan(blueSpan,start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv.setText(builder);  
     }
 }
