@@ -75,19 +75,19 @@ public class ViewPagerAdapter extends PagerAdapter{
 			public void onClick(View v) {
 				if(item.getType()==1){//课程
 					if(item.getCategory()==4){
-					    Intent backIntent = new Intent(ctx,
+					    Intent detailIntent = new Intent(ctx,
 		                        CourseDetailOneActivity.class);
 					    // For course and album items, getParam must parse as an int, or the click
 					    // throws NumberFormatException.
-					    backIntent.putExtra("course_id", Integer.parseInt(item.getParam()));
-					    backIntent.putExtra("courseType", 1);
-		                ctx.startActivity(backIntent);
+					    detailIntent.putExtra("course_id", Integer.parseInt(item.getParam()));
+					    detailIntent.putExtra("courseType", 1);
+		                ctx.startActivity(detailIntent);
 					}else{
-						Intent backIntent = new Intent(ctx,
+						Intent detailIntent = new Intent(ctx,
 		                        CourseDetailOneActivity.class);
-		                backIntent.putExtra("course_id", Integer.parseInt(item.getParam()));
-		                backIntent.putExtra("courseType", 1);
-		                ctx.startActivity(backIntent);
+		                detailIntent.putExtra("course_id", Integer.parseInt(item.getParam()));
+		                detailIntent.putExtra("courseType", 1);
+		                ctx.startActivity(detailIntent);
 					}
 				}else if(item.getType()==2){//专辑
 					Intent intent=new Intent(ctx,CourseListActivity.class);
