@@ -13,11 +13,11 @@ public class LoadingDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog builder = new Dialog(getActivity(), R.style.mydialog);
-        builder.setContentView(R.layout.dialog_loading);
+        Dialog dialog = new Dialog(getActivity(), R.style.mydialog);
+        dialog.setContentView(R.layout.dialog_loading);
 
-        builder.setCancelable(true);
-        return builder;
+        dialog.setCancelable(true);
+        return dialog;
     }
 
 }
