@@ -31,8 +31,11 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.callerix.cloudclassroom_hbwy.CourseType;
+import com.callerix.cloudclassroom_hbwy.DownloadStatus;
 import com.callerix.cloudclassroom_hbwy.MyApplication;
 import com.callerix.cloudclassroom_hbwy.R;
 import com.callerix.cloudclassroom_hbwy.adapter.PopupListAdapter;
@@ -91,10 +94,8 @@ public class SingleVideoActivity extends BaseActivity implements OnClickListener
 		setContentView(R.layout.activity_single_video);
 		DisplayMetrics dm = new DisplayMetrics();
 		this.getWindow().getWindowManager().getDefaultDisplay() .getMetrics(dm);
-		// The names are crossed: screenHeight holds the display width and screenWidth the display
-		// height. The popup size below depends on that.
-		screenHeight = dm.widthPixels;
-		screenWidth = dm.heightPixels;
+		screenWidth = dm.widthPixels;
+		screenHeight = dm.heightPixels;
 		findView();
 		mCourseHookTimer = new CourseHookTimer(SingleVideoActivity.this, netWorkUtil, this);
 		initVideoView();
@@ -175,7 +176,7 @@ public class SingleVideoActivity extends BaseActivity implements OnClickListener
 			View view = LayoutInflater.from(this).inflate( R.layout.popwindow,null);
 			// Width is two fifths of the display width, divided first: 1920 gives 1920 / 5 * 2 =
 			// 768. Height is the display height minus the title bar and the controller.
-			popupWindow = new PopupWindow(view, screenHeight / 5 * 2,screenWidth - mediaControler.getHeight()- rl_full_title.getHeight(), false);
+			popupWindow = new PopupWindow(view, screenWidth / 5 * 2,screenHeight - mediaControler.getHeight()- rl_full_title.getHeight(), false);
 			ExpandableListView pop_list = (ExpandableListView) view.findViewById(R.id.pop_list);
 			popupWindow.setFocusable(true);
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -215,16 +216,15 @@ public class SingleVideoActivity extends BaseActivity implements OnClickListener
 
 				List<Scorm> scos = dirs.get(i).getmScorms();
 				for (int j = 0; j < scos.size(); j++) {
-					Scorm temp = scos.get(j);
-					if (temp.getCourse_sco_id().equals(indexScoID)) {
+					if (scos.get(j).getCourse_sco_id().equals(indexScoID)) {
 						pop_list.setSelectedChild(i, j, true);
 					}
 				}
 			}
 
 			pop_list.setOnGroupClickListener(new OnGroupClickListener() {
-						public boolean onGroupClick(ExpandableListView g,
-								View v, int p, long arg3) {
+						public boolean onGroupClick(ExpandableListView parent,
+								View v, int groupPosition, long id) {
 							// Consuming group clicks keeps every group expanded.
 							return true;
 						}
@@ -265,12 +265,12 @@ public class SingleVideoActivity extends BaseActivity implements OnClickListener
 				if (max != duration) {
 					sbar.setMax(duration);
 				}
-				int minutes2 = duration / 60;
-				int second2 = duration % 60;
+				int durationMinutes = duration / 60;
+				int durationSeconds = duration % 60;
 				int minutes = current_time / 60;
 				int second = current_time % 60;
 				tv_time.setText(String.format("%02d:%02d", minutes, second) + "/"
-						+ String.format("%02d:%02d", minutes2, second2));
+						+ String.format("%02d:%02d", durationMinutes, durationSeconds));
 				setVideoStatus();
 				break;
 			case 500:	// 5秒后自动隐藏媒体控制器
@@ -326,12 +326,12 @@ public class SingleVideoActivity extends BaseActivity implements OnClickListener
 
 	public void radioGroupCheckedChange() {
 		radioGroup .setOnCheckedChangeListener(new OnCheckedChangeListener() {
-					public void onCheckedChanged(RadioGroup arg0, int arg1) {
+					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						// The position is captured in seconds before the source changes, so the
 						// new resolution resumes from the same point.
 						scromcurrent_time = mVideoView.getCurrentPosition() / 1000;
 						String path = "";
-						switch (arg1) {
+						switch (checkedId) {
 						case R.id.rb01:
 							tv_resolution.setText(rb01.getText().toString());
 							ll_resolution.setVisibility(View.GONE);
@@ -410,12 +410,12 @@ public class SingleVideoActivity extends BaseActivity implements OnClickListener
 								for (int i = 0; i < INTODownloadCourses.size(); i++) {
 									String sco_id = INTODownloadCourses.get(i).getCourse_sco_id();
 									// Declining cancels every running download and marks it with
-									// status 4 in the database.
+									// status PAUSE in the database.
 									HttpHandler<File> handler = DownloadCourseManager.downloadHandlers.get(sco_id);// 取消课程的下载
 									if (handler != null) {
 										handler.cancel();
 									}
-									dbHelper.updateDownloadCourseStatus(sco_id, 4);
+									dbHelper.updateDownloadCourseStatus(sco_id, DownloadStatus.PAUSE);
 								}
 								dialog.dismiss();
 							}
@@ -478,7 +478,7 @@ public class SingleVideoActivity extends BaseActivity implements OnClickListener
 				setVideoStatus();
 			} else {
 				// Without a network, only a downloaded item may start.
-				UIs.showToast(ctx, R.string.network_not_available, 0);
+				UIs.showToast(ctx, R.string.network_not_available, Toast.LENGTH_SHORT);
 			}
 		} else {
 			indexScoID = scoID;
@@ -724,7 +724,7 @@ public class SingleVideoActivity extends BaseActivity implements OnClickListener
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if(mCourse != null && mCourse.getCourseware_type() == 1){
+		if(mCourse != null && mCourse.getCourseware_type() == CourseType.SINGLEVIDEO){
 			// duration stays 0 until the first progress tick, so progress is saved only once
 			// playback has been measured, and only for courseware type 1.
 			if(duration != 0){
@@ -756,7 +756,7 @@ public class SingleVideoActivity extends BaseActivity implements OnClickListener
 	 * Hook timer events toggle playback through the same path as the play button, including the
 	 * network check.
 	 */
-	public void onTimerChange(HookType Event) {
+	public void onTimerChange(HookType hookType) {
 		onClick(iv_play);
 	}
 }
