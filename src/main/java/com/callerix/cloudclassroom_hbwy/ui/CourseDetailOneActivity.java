@@ -46,9 +46,11 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.google.gson.Gson;
+import com.callerix.cloudclassroom_hbwy.DownloadStatus;
 import com.callerix.cloudclassroom_hbwy.MyApplication;
 import com.callerix.cloudclassroom_hbwy.R;
 import com.callerix.cloudclassroom_hbwy.adapter.FragmentAdapter;
@@ -209,8 +211,8 @@ public class CourseDetailOneActivity extends BaseActivity implements
 				break;
 
 			case 987:
-				duration = (int) (mVideoView.getDuration() / 1000);
-				video_currentTime = (int) (mVideoView.getCurrentPosition() / 1000);
+				duration = mVideoView.getDuration() / 1000;
+				video_currentTime = mVideoView.getCurrentPosition() / 1000;
 				int maxTime = sbar.getMax();
 				sbar.setProgress(video_currentTime);
 				if (maxTime != duration) {
@@ -312,7 +314,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
 	private int itemCurrent;
 	private int mPageVpheight;
 	private int mPageVpll_tabheight;
-	private Timer timer1 = new Timer(true);
+	private Timer dismissTimer = new Timer(true);
 	private boolean fullscreen = false;
 	private boolean flag = true;
 
@@ -461,11 +463,11 @@ public class CourseDetailOneActivity extends BaseActivity implements
 							@Override
 							public void onSuccess(
 									ResponseInfo<File> responseInfo) {
-								String code = FileUtil.ReadTxtFile(target);
-								if (FileUtil.isJson(code)) {
+								String json = FileUtil.ReadTxtFile(target);
+								if (FileUtil.isJson(json)) {
 
 									CourseBean bean = new Gson().fromJson(
-											code, CourseBean.class);
+											json, CourseBean.class);
 									if (bean.getStatus() == 1) {
 										List<Course> cou = bean.getCourse();
 										if (cou.size() > 0) {
@@ -594,17 +596,17 @@ public class CourseDetailOneActivity extends BaseActivity implements
 																			"=",
 																			isHave.getCourse_sco_id()));
 											if (scormSync == null) {
-												Scorm_Sync obj = new Scorm_Sync();
-												obj.setCourse_id(isHave
+												Scorm_Sync newSync = new Scorm_Sync();
+												newSync.setCourse_id(isHave
 														.getCourse_id());
-												obj.setCourse_sco_id(isHave
+												newSync.setCourse_sco_id(isHave
 														.getCourse_sco_id());
-												obj.setUser_course_id(mUser_CourseID);
-												obj.setLast_learn_time(data
+												newSync.setUser_course_id(mUser_CourseID);
+												newSync.setLast_learn_time(data
 														.getLast_learn_time());
-												obj.setLesson_location(data
+												newSync.setLesson_location(data
 														.getLesson_location());
-												dbUtil.saveOrUpdate(obj);
+												dbUtil.saveOrUpdate(newSync);
 												continue;
 											}
 											String time = scormSync
@@ -756,7 +758,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
 	}
 
 	private void setDismissDialog() {
-		timer1.schedule(new TimerTask() {
+		dismissTimer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
@@ -846,16 +848,16 @@ public class CourseDetailOneActivity extends BaseActivity implements
 						dirList1.add(direct);
 					}
 				}
-				Scorm last_name = dbHelper.getLastScorm(mCourse.getId(),
+				Scorm lastScorm = dbHelper.getLastScorm(mCourse.getId(),
 						mUser_CourseID);
-				if (last_name != null) {
-					setPlayVideo(last_name, 0);
+				if (lastScorm != null) {
+					setPlayVideo(lastScorm, 0);
 				} else {
 					if (dirList1.size() > 0) {
-						List<Scorm> currentScormsl = dirList1.get(0)
+						List<Scorm> currentScorms = dirList1.get(0)
 								.getmScorms();
-						if (currentScormsl.size() > 0) {
-							setPlayVideo(currentScormsl.get(0), 0);
+						if (currentScorms.size() > 0) {
+							setPlayVideo(currentScorms.get(0), 0);
 						} else {
 							setPlayVideo(dirList1.get(0).getmScorm(), 0);
 						}
@@ -864,7 +866,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
 
 				}
 			} else {
-				UIs.showToast(ctx, R.string.tv_jion_course, 0);
+				UIs.showToast(ctx, R.string.tv_jion_course, Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.tv_full_speech:// 课程全屏下一节按钮
@@ -902,13 +904,13 @@ public class CourseDetailOneActivity extends BaseActivity implements
 					intent.putExtra("user_course_id", mUser_CourseID);
 					startActivity(intent);
 				} else {
-					UIs.showToast(ctx, "如需考试，请学完本课程！", 0);
+					UIs.showToast(ctx, "如需考试，请学完本课程！", Toast.LENGTH_SHORT);
 				}
 			} else {
 				if (!netWorkUtil.isNetworkAvailable()) {
-					UIs.showToast(ctx, R.string.network_not_available, 0);
+					UIs.showToast(ctx, R.string.network_not_available, Toast.LENGTH_SHORT);
 				} else {
-					UIs.showToast(ctx, "如需考试，请学完本课程！", 0);
+					UIs.showToast(ctx, "如需考试，请学完本课程！", Toast.LENGTH_SHORT);
 				}
 			}
 
@@ -1124,7 +1126,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
 							mUser_CourseID);
 					mCourseHookTimer.setCurrentHookTimer(mCourseHookTimer.getCurrentHookTimer()+1);
 
-					video_currentTime = (int) (mVideoView.getCurrentPosition() / 1000);
+					video_currentTime = mVideoView.getCurrentPosition() / 1000;
 
 					dbHelper.updateScormJL(video_currentTime,
 							DateUtil.getCurrentTime(), indexScoID,
@@ -1166,13 +1168,13 @@ public class CourseDetailOneActivity extends BaseActivity implements
 			String videoURL = mCourse.getCourse_url() + "/"
 					+ mCourse.getCourse_no() + "/"
 					+ currentScorm.getSco_url().split("/")[0];
-			int code = sp.getInt("key", 2);
+			int key = sp.getInt("key", 2);
 			if (mCourse.getDefinition() == 1) {
-				if (code == 1) {
+				if (key == 1) {
 					videoURL += "/1_L.mp4";
-				} else if (code == 2) {
+				} else if (key == 2) {
 					videoURL += "/1.mp4";
-				} else if (code == 3) {
+				} else if (key == 3) {
 					videoURL += "/1_H.mp4";
 				}
 			} else {
@@ -1466,7 +1468,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
 								userCourseHave = true;
 
 							}
-							UIs.showToast(ctx, message, 0);
+							UIs.showToast(ctx, message, Toast.LENGTH_SHORT);
 							dbHelper.updateCourseElectiveCount(
 									Integer.parseInt(course_id),
 									elective_count);
@@ -1477,14 +1479,14 @@ public class CourseDetailOneActivity extends BaseActivity implements
 									isUserHave, -1, -1);
 						
 						} else {
-							UIs.showToast(ctx, message, 0);
+							UIs.showToast(ctx, message, Toast.LENGTH_SHORT);
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						dismissDialog();
-						UIs.showToast(ctx,"请检查网络连接！", 0);
+						UIs.showToast(ctx,"请检查网络连接！", Toast.LENGTH_SHORT);
 
 					}
 
@@ -1699,7 +1701,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
 					nextSpeech();
 				}
 			} else {
-				UIs.showToast(ctx, R.string.network_not_available, 0);
+				UIs.showToast(ctx, R.string.network_not_available, Toast.LENGTH_SHORT);
 				iv_play.setImageResource(R.drawable.btn_play_blue);
 			}
 		}
@@ -2156,16 +2158,16 @@ public class CourseDetailOneActivity extends BaseActivity implements
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							MyApplication.setMark(1);
-							List<Download_Course> listi = dbHelper
+							List<Download_Course> downloadCourses = dbHelper
 									.getINTODownloadCourse();
-							for (int i = 0; i < listi.size(); i++) {
-								String id = listi.get(i).getCourse_sco_id();
+							for (int i = 0; i < downloadCourses.size(); i++) {
+								String id = downloadCourses.get(i).getCourse_sco_id();
 								HttpHandler<File> handler = DownloadCourseManager.downloadHandlers
 										.get(id);
 								if (handler != null) {
 									handler.cancel();
 								}
-								dbHelper.updateDownloadCourseStatus(id, 4);
+								dbHelper.updateDownloadCourseStatus(id, DownloadStatus.PAUSE);
 							}
 
 							dialog.dismiss();
@@ -2248,7 +2250,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
 	}
 
 	public void videoPause() {
-		video_currentTime = (int) (mVideoView.getCurrentPosition() / 1000);
+		video_currentTime = mVideoView.getCurrentPosition() / 1000;
 		mVideoView.pause();
 		setVideoStatus();
 	}
@@ -2268,7 +2270,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
 				}
 				setVideoStatus();
 			} else {
-				UIs.showToast(ctx, R.string.network_not_available, 0);
+				UIs.showToast(ctx, R.string.network_not_available, Toast.LENGTH_SHORT);
 			}
 		} else {
 			indexScoID = scoID;
