@@ -50,6 +50,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.google.gson.Gson;
+import com.callerix.cloudclassroom_hbwy.CourseType;
 import com.callerix.cloudclassroom_hbwy.DownloadStatus;
 import com.callerix.cloudclassroom_hbwy.MyApplication;
 import com.callerix.cloudclassroom_hbwy.R;
@@ -473,10 +474,10 @@ public class CourseDetailOneActivity extends BaseActivity implements
 										if (cou.size() > 0) {
 											for (int i = 0; i < cou.size(); i++) {
 												if (cou.get(i)
-														.getCourseware_type() == 6) {
+														.getCourseware_type() == CourseType.SINGLEANDSPLIT) {
 													cou.get(i)
 															.setCourseware_type(
-																	1);
+																	CourseType.SINGLEVIDEO);
 												}
 												dbHelper.deleteCourseById(cou
 														.get(i).getId());
@@ -712,7 +713,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
 		if (mCourse.getIs_test() != 0) {
 			iv_exam.setVisibility(View.VISIBLE);
 		}
-		if (courseware_type != 1) {
+		if (courseware_type != CourseType.SINGLEVIDEO) {
 			ll_top.setVisibility(View.GONE);
 		}else{
 			ll_top.setVisibility(View.VISIBLE);
@@ -1339,7 +1340,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (mCourse != null && mCourse.getCourseware_type() == 1
+		if (mCourse != null && mCourse.getCourseware_type() == CourseType.SINGLEVIDEO
 				&& duration != 0) {
 			// scoID: 最后播放的节（indexScoID可能停在离线跳过的节上）
 			dbHelper.updateScormJL(video_currentTime,
@@ -1429,7 +1430,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
 								dbHelper.updateScorm(course_id, mUser_CourseID);
 								mUser_CourseID = -1;
 								MyApplication.setUserCourseID(mUser_CourseID);
-								if (courseware_type == 1) {
+								if (courseware_type == CourseType.SINGLEVIDEO) {
 									if(ll_top.getVisibility()==View.VISIBLE){
 										bg_play.setVisibility(View.VISIBLE);
 										bg_video.setVisibility(View.VISIBLE);
@@ -1562,7 +1563,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
 
 			@Override
 			public void onPageSelected(int position) {
-				if(position == 3 && ll_top.getVisibility()==View.GONE && courseware_type==1){
+				if(position == 3 && ll_top.getVisibility()==View.GONE && courseware_type==CourseType.SINGLEVIDEO){
 					ll_top.setVisibility(View.VISIBLE);
 					if(mVideoView.isPlaying()){
 						bg_play.setVisibility(View.GONE);
@@ -1768,7 +1769,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
 
 	public void onVideoPause() {
 		boolean isDownload = dbHelper.isDownloadHave(indexScoID);
-		if (courseware_type == 1 && isDownload) {
+		if (courseware_type == CourseType.SINGLEVIDEO && isDownload) {
 			if(ll_top.getVisibility()==View.VISIBLE){
 				bg_play.setVisibility(View.VISIBLE);
 				bg_video.setVisibility(View.VISIBLE);	
@@ -1942,18 +1943,18 @@ public class CourseDetailOneActivity extends BaseActivity implements
 		}else if (score == 4) {
 			fourH = h;
 		}
-		if (itemCurrent == 2 && courseware_type==1) {
+		if (itemCurrent == 2 && courseware_type==CourseType.SINGLEVIDEO) {
 			threeH();
-		} else if (itemCurrent == 1 && courseware_type==1) {
+		} else if (itemCurrent == 1 && courseware_type==CourseType.SINGLEVIDEO) {
 			twoH();
-		} else if (itemCurrent == 0 && courseware_type==1) {
+		} else if (itemCurrent == 0 && courseware_type==CourseType.SINGLEVIDEO) {
 			if(score==1){
 				oneH();
 			}
 			else{
 				oneH();
 			}
-		}else if (itemCurrent == 3 && courseware_type==1) {
+		}else if (itemCurrent == 3 && courseware_type==CourseType.SINGLEVIDEO) {
 			fourH();
 		}
 	}
@@ -1961,7 +1962,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
 	public int ohterHeight = 0, otherHeightTop = 0;
 
 	public void oneH() {
-		if(courseware_type==1){
+		if(courseware_type==CourseType.SINGLEVIDEO){
 			
 			if (mPageVpheight < oneH) {
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -1978,7 +1979,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
 	}
 
 	public void fourH() {
-		if(courseware_type==1){
+		if(courseware_type==CourseType.SINGLEVIDEO){
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, mPageVpheight + mPageVpll_tabheight);
 
@@ -1987,7 +1988,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
 	}
 
 	public void twoH() {
-		if(courseware_type==1){
+		if(courseware_type==CourseType.SINGLEVIDEO){
 			if (mPageVpheight < twoH) {
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT, twoH
@@ -2003,7 +2004,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
 	}
 
 	public void threeH() {
-		if(courseware_type==1){
+		if(courseware_type==CourseType.SINGLEVIDEO){
 			if (ll_tab.getVisibility() == View.GONE) {
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT, mPageVpheight);
@@ -2028,7 +2029,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
 			case MotionEvent.ACTION_MOVE: // 移动
 				if (v.getScrollY() + v.getHeight() == mScrollView
 						.getChildAt(0).getMeasuredHeight()
-						&& itemCurrent == 2 &&courseware_type==1) {
+						&& itemCurrent == 2 &&courseware_type==CourseType.SINGLEVIDEO) {
 					hideTitle();
 				}
 				break;

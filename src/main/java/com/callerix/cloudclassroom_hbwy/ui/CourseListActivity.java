@@ -27,6 +27,7 @@ import cn.trinea.android.common.util.ToastUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.callerix.cloudclassroom_hbwy.CourseType;
 import com.callerix.cloudclassroom_hbwy.MyApplication;
 import com.callerix.cloudclassroom_hbwy.R;
 import com.callerix.cloudclassroom_hbwy.adapter.AssignAdapter;
@@ -554,8 +555,8 @@ public class CourseListActivity extends BaseActivity implements
 						parse.getAssignList(coursePath);
 						dbUtil.configAllowTransaction(true);
 						for (int i = 0; i < courselist.size(); i++) {
-							if (courselist.get(i).getCourseware_type() == 6)
-								courselist.get(i).setCourseware_type(1);
+							if (courselist.get(i).getCourseware_type() == CourseType.SINGLEANDSPLIT)
+								courselist.get(i).setCourseware_type(CourseType.SINGLEVIDEO);
 							dbUtil.delete(Course.class,
 									WhereBuilder.b("id", "=", courselist.get(i).getId()));
 							dbUtil.save(courselist.get(i));
@@ -586,8 +587,8 @@ public class CourseListActivity extends BaseActivity implements
 					dbUtil.configAllowTransaction(true);
 					try {
 						for (int i = 0; i < conList.size(); i++) {
-							if (conList.get(i).getCourseware_type() == 6)
-								conList.get(i).setCourseware_type(1);
+							if (conList.get(i).getCourseware_type() == CourseType.SINGLEANDSPLIT)
+								conList.get(i).setCourseware_type(CourseType.SINGLEVIDEO);
 							dbUtil.delete(Course.class, WhereBuilder.b("id", "=", conList.get(i).getId()));
 						}
 						dbUtil.saveAll(conList);
@@ -611,8 +612,8 @@ public class CourseListActivity extends BaseActivity implements
 						channel.setSn(conList.get(i).getSn());
 						chlList.add(channel);
 
-						if (conList.get(i).getCourseware_type() == 6)
-							conList.get(i).setCourseware_type(1);
+						if (conList.get(i).getCourseware_type() == CourseType.SINGLEANDSPLIT)
+							conList.get(i).setCourseware_type(CourseType.SINGLEVIDEO);
 
 						dbHelper.deleteCourseById(conList.get(i).getId());
 					}
@@ -636,8 +637,8 @@ public class CourseListActivity extends BaseActivity implements
 				if (sta == 1) {
 					List<Course> conList = cont.getCourse();
 					for (int i = 0; i < conList.size(); i++) {
-						if (conList.get(i).getCourseware_type() == 6)
-							conList.get(i).setCourseware_type(1);
+						if (conList.get(i).getCourseware_type() == CourseType.SINGLEANDSPLIT)
+							conList.get(i).setCourseware_type(CourseType.SINGLEVIDEO);
 					}
 					dbHelper.deleteSubjectCourse(subject_id, conList);
 				}
@@ -650,8 +651,8 @@ public class CourseListActivity extends BaseActivity implements
 					try {
 						dbUtil.configAllowTransaction(true);
 						for (int i = 0; i < conList.size(); i++) {
-							if (conList.get(i).getCourseware_type() == 6)
-								conList.get(i).setCourseware_type(1);
+							if (conList.get(i).getCourseware_type() == CourseType.SINGLEANDSPLIT)
+								conList.get(i).setCourseware_type(CourseType.SINGLEVIDEO);
 							dbUtil.delete(Course.class, WhereBuilder.b("id", "=", conList.get(i).getId()));
 						}
 						dbUtil.saveAll(conList);
