@@ -895,13 +895,13 @@ public class CourseListActivity extends BaseActivity implements
 				adapter.setList(courseList);
 			} else {
 				String title = tv_title.getText().toString();
-				boolean falg = dbHelper.getAssignName(title);
-				if (falg) {
+				boolean assignExists = dbHelper.getAssignName(title);
+				if (assignExists) {
 					courseList = dbHelper.getUnstudiedPCCourseList(title);
 					adapter.setList(courseList);
 				} else {
-					List<Assign> aCourse = dbHelper.getAssignList();
-					if (aCourse.size() > 0){
+					List<Assign> assigns = dbHelper.getAssignList();
+					if (assigns.size() > 0){
 
 						tv_title.setText(name);
 					}
@@ -938,17 +938,17 @@ public class CourseListActivity extends BaseActivity implements
 		return false;
 	}
 
-	private int delId;
+	private int delPosition;
 
 	@Override
-	public void onDelete(int ID) {
-		delId = ID;
+	public void onDelete(int position) {
+		delPosition = position;
 		ActionSheet.showSheet(this, this, this,courseType);
 	}
 
-	private void deleteItem(int id, DownCourse NewCourse) {
+	private void deleteItem(int position, DownCourse course) {
 		if (courseType == 4) {
-			DownCourse localCourse = NewCourse != null ? NewCourse : courseList.get(id);
+			DownCourse localCourse = course != null ? course : courseList.get(position);
 			List<Scorm> scormlist = dbHelper.getScormList(localCourse.getId(), -1);
 			for (int i = 0; i < scormlist.size(); i++) {
 				HttpHandler<File> handler = DownloadCourseManager.downloadHandlers
@@ -963,9 +963,9 @@ public class CourseListActivity extends BaseActivity implements
 			adapter.notifyDataSetChanged();
 		} else if (courseType == 1 ||
 				courseType == 2) {
-			DownCourse newCourse = NewCourse;
+			DownCourse newCourse = course;
 			if(newCourse == null){
-				newCourse= courseList.get(id);
+				newCourse= courseList.get(position);
 			}
 			newCourse.setFlag(false);
 			
@@ -1044,8 +1044,8 @@ public class CourseListActivity extends BaseActivity implements
 			}
 		}else if (courseType == 13){
 			
-			dbHelper.deleteCollectCourse(courseList.get(id).getId());
-			courseList.remove(id);
+			dbHelper.deleteCollectCourse(courseList.get(position).getId());
+			courseList.remove(position);
 			mListView.deleteItem();
 			adapter.notifyDataSetChanged();
 			ToastUtils.show(ctx, "删除成功！");
@@ -1057,7 +1057,7 @@ public class CourseListActivity extends BaseActivity implements
 	@Override
 	public void onClick(int which) {
 		if (which == 0) {
-			deleteItem(delId, null);
+			deleteItem(delPosition, null);
 		}
 	}
 	
