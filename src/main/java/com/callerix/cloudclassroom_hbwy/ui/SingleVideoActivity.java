@@ -406,9 +406,9 @@ public class SingleVideoActivity extends BaseActivity implements OnClickListener
 						new android.content.DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								MyApplication.setMark(1);
-								List<Download_Course> INTODownloadCourses = dbHelper.getINTODownloadCourse();
-								for (int i = 0; i < INTODownloadCourses.size(); i++) {
-									String sco_id = INTODownloadCourses.get(i).getCourse_sco_id();
+								List<Download_Course> downloadCourses = dbHelper.getINTODownloadCourse();
+								for (int i = 0; i < downloadCourses.size(); i++) {
+									String sco_id = downloadCourses.get(i).getCourse_sco_id();
 									// Declining cancels every running download and marks it with
 									// status PAUSE in the database.
 									HttpHandler<File> handler = DownloadCourseManager.downloadHandlers.get(sco_id);// 取消课程的下载
