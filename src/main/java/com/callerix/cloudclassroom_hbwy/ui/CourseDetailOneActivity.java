@@ -46,9 +46,12 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.google.gson.Gson;
+import com.callerix.cloudclassroom_hbwy.CourseType;
+import com.callerix.cloudclassroom_hbwy.DownloadStatus;
 import com.callerix.cloudclassroom_hbwy.MyApplication;
 import com.callerix.cloudclassroom_hbwy.R;
 import com.callerix.cloudclassroom_hbwy.adapter.FragmentAdapter;
@@ -209,8 +212,8 @@ public class CourseDetailOneActivity extends BaseActivity implements
 				break;
 
 			case 987:
-				duration = (int) (mVideoView.getDuration() / 1000);
-				video_currentTime = (int) (mVideoView.getCurrentPosition() / 1000);
+				duration = mVideoView.getDuration() / 1000;
+				video_currentTime = mVideoView.getCurrentPosition() / 1000;
 				int maxTime = sbar.getMax();
 				sbar.setProgress(video_currentTime);
 				if (maxTime != duration) {
@@ -312,7 +315,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
 	private int itemCurrent;
 	private int mPageVpheight;
 	private int mPageVpll_tabheight;
-	private Timer timer1 = new Timer(true);
+	private Timer dismissTimer = new Timer(true);
 	private boolean fullscreen = false;
 	private boolean flag = true;
 
@@ -461,20 +464,20 @@ public class CourseDetailOneActivity extends BaseActivity implements
 							@Override
 							public void onSuccess(
 									ResponseInfo<File> responseInfo) {
-								String code = FileUtil.ReadTxtFile(target);
-								if (FileUtil.isJson(code)) {
+								String json = FileUtil.ReadTxtFile(target);
+								if (FileUtil.isJson(json)) {
 
 									CourseBean bean = new Gson().fromJson(
-											code, CourseBean.class);
+											json, CourseBean.class);
 									if (bean.getStatus() == 1) {
 										List<Course> cou = bean.getCourse();
 										if (cou.size() > 0) {
 											for (int i = 0; i < cou.size(); i++) {
 												if (cou.get(i)
-														.getCourseware_type() == 6) {
+														.getCourseware_type() == CourseType.SINGLEANDSPLIT) {
 													cou.get(i)
 															.setCourseware_type(
-																	1);
+																	CourseType.SINGLEVIDEO);
 												}
 												dbHelper.deleteCourseById(cou
 														.get(i).getId());
@@ -594,17 +597,17 @@ public class CourseDetailOneActivity extends BaseActivity implements
 																			"=",
 																			isHave.getCourse_sco_id()));
 											if (scormSync == null) {
-												Scorm_Sync obj = new Scorm_Sync();
-												obj.setCourse_id(isHave
+												Scorm_Sync newSync = new Scorm_Sync();
+												newSync.setCourse_id(isHave
 														.getCourse_id());
-												obj.setCourse_sco_id(isHave
+												newSync.setCourse_sco_id(isHave
 														.getCourse_sco_id());
-												obj.setUser_course_id(mUser_CourseID);
-												obj.setLast_learn_time(data
+												newSync.setUser_course_id(mUser_CourseID);
+												newSync.setLast_learn_time(data
 														.getLast_learn_time());
-												obj.setLesson_location(data
+												newSync.setLesson_location(data
 														.getLesson_location());
-												dbUtil.saveOrUpdate(obj);
+												dbUtil.saveOrUpdate(newSync);
 												continue;
 											}
 											String time = scormSync
@@ -710,7 +713,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
 		if (mCourse.getIs_test() != 0) {
 			iv_exam.setVisibility(View.VISIBLE);
 		}
-		if (courseware_type != 1) {
+		if (courseware_type != CourseType.SINGLEVIDEO) {
 			ll_top.setVisibility(View.GONE);
 		}else{
 			ll_top.setVisibility(View.VISIBLE);
@@ -756,7 +759,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
 	}
 
 	private void setDismissDialog() {
-		timer1.schedule(new TimerTask() {
+		dismissTimer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
@@ -846,16 +849,16 @@ public class CourseDetailOneActivity extends BaseActivity implements
 						dirList1.add(direct);
 					}
 				}
-				Scorm last_name = dbHelper.getLastScorm(mCourse.getId(),
+				Scorm lastScorm = dbHelper.getLastScorm(mCourse.getId(),
 						mUser_CourseID);
-				if (last_name != null) {
-					setPlayVideo(last_name, 0);
+				if (lastScorm != null) {
+					setPlayVideo(lastScorm, 0);
 				} else {
 					if (dirList1.size() > 0) {
-						List<Scorm> currentScormsl = dirList1.get(0)
+						List<Scorm> currentScorms = dirList1.get(0)
 								.getmScorms();
-						if (currentScormsl.size() > 0) {
-							setPlayVideo(currentScormsl.get(0), 0);
+						if (currentScorms.size() > 0) {
+							setPlayVideo(currentScorms.get(0), 0);
 						} else {
 							setPlayVideo(dirList1.get(0).getmScorm(), 0);
 						}
@@ -864,7 +867,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
 
 				}
 			} else {
-				UIs.showToast(ctx, R.string.tv_jion_course, 0);
+				UIs.showToast(ctx, R.string.tv_jion_course, Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.tv_full_speech:// 课程全屏下一节按钮
@@ -902,13 +905,13 @@ public class CourseDetailOneActivity extends BaseActivity implements
 					intent.putExtra("user_course_id", mUser_CourseID);
 					startActivity(intent);
 				} else {
-					UIs.showToast(ctx, "如需考试，请学完本课程！", 0);
+					UIs.showToast(ctx, "如需考试，请学完本课程！", Toast.LENGTH_SHORT);
 				}
 			} else {
 				if (!netWorkUtil.isNetworkAvailable()) {
-					UIs.showToast(ctx, R.string.network_not_available, 0);
+					UIs.showToast(ctx, R.string.network_not_available, Toast.LENGTH_SHORT);
 				} else {
-					UIs.showToast(ctx, "如需考试，请学完本课程！", 0);
+					UIs.showToast(ctx, "如需考试，请学完本课程！", Toast.LENGTH_SHORT);
 				}
 			}
 
@@ -1124,7 +1127,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
 							mUser_CourseID);
 					mCourseHookTimer.setCurrentHookTimer(mCourseHookTimer.getCurrentHookTimer()+1);
 
-					video_currentTime = (int) (mVideoView.getCurrentPosition() / 1000);
+					video_currentTime = mVideoView.getCurrentPosition() / 1000;
 
 					dbHelper.updateScormJL(video_currentTime,
 							DateUtil.getCurrentTime(), indexScoID,
@@ -1166,13 +1169,13 @@ public class CourseDetailOneActivity extends BaseActivity implements
 			String videoURL = mCourse.getCourse_url() + "/"
 					+ mCourse.getCourse_no() + "/"
 					+ currentScorm.getSco_url().split("/")[0];
-			int code = sp.getInt("key", 2);
+			int key = sp.getInt("key", 2);
 			if (mCourse.getDefinition() == 1) {
-				if (code == 1) {
+				if (key == 1) {
 					videoURL += "/1_L.mp4";
-				} else if (code == 2) {
+				} else if (key == 2) {
 					videoURL += "/1.mp4";
-				} else if (code == 3) {
+				} else if (key == 3) {
 					videoURL += "/1_H.mp4";
 				}
 			} else {
@@ -1337,7 +1340,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (mCourse != null && mCourse.getCourseware_type() == 1
+		if (mCourse != null && mCourse.getCourseware_type() == CourseType.SINGLEVIDEO
 				&& duration != 0) {
 			// scoID: 最后播放的节（indexScoID可能停在离线跳过的节上）
 			dbHelper.updateScormJL(video_currentTime,
@@ -1427,7 +1430,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
 								dbHelper.updateScorm(course_id, mUser_CourseID);
 								mUser_CourseID = -1;
 								MyApplication.setUserCourseID(mUser_CourseID);
-								if (courseware_type == 1) {
+								if (courseware_type == CourseType.SINGLEVIDEO) {
 									if(ll_top.getVisibility()==View.VISIBLE){
 										bg_play.setVisibility(View.VISIBLE);
 										bg_video.setVisibility(View.VISIBLE);
@@ -1466,7 +1469,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
 								userCourseHave = true;
 
 							}
-							UIs.showToast(ctx, message, 0);
+							UIs.showToast(ctx, message, Toast.LENGTH_SHORT);
 							dbHelper.updateCourseElectiveCount(
 									Integer.parseInt(course_id),
 									elective_count);
@@ -1477,14 +1480,14 @@ public class CourseDetailOneActivity extends BaseActivity implements
 									isUserHave, -1, -1);
 						
 						} else {
-							UIs.showToast(ctx, message, 0);
+							UIs.showToast(ctx, message, Toast.LENGTH_SHORT);
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						dismissDialog();
-						UIs.showToast(ctx,"请检查网络连接！", 0);
+						UIs.showToast(ctx,"请检查网络连接！", Toast.LENGTH_SHORT);
 
 					}
 
@@ -1560,7 +1563,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
 
 			@Override
 			public void onPageSelected(int position) {
-				if(position == 3 && ll_top.getVisibility()==View.GONE && courseware_type==1){
+				if(position == 3 && ll_top.getVisibility()==View.GONE && courseware_type==CourseType.SINGLEVIDEO){
 					ll_top.setVisibility(View.VISIBLE);
 					if(mVideoView.isPlaying()){
 						bg_play.setVisibility(View.GONE);
@@ -1699,7 +1702,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
 					nextSpeech();
 				}
 			} else {
-				UIs.showToast(ctx, R.string.network_not_available, 0);
+				UIs.showToast(ctx, R.string.network_not_available, Toast.LENGTH_SHORT);
 				iv_play.setImageResource(R.drawable.btn_play_blue);
 			}
 		}
@@ -1766,7 +1769,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
 
 	public void onVideoPause() {
 		boolean isDownload = dbHelper.isDownloadHave(indexScoID);
-		if (courseware_type == 1 && isDownload) {
+		if (courseware_type == CourseType.SINGLEVIDEO && isDownload) {
 			if(ll_top.getVisibility()==View.VISIBLE){
 				bg_play.setVisibility(View.VISIBLE);
 				bg_video.setVisibility(View.VISIBLE);	
@@ -1940,18 +1943,18 @@ public class CourseDetailOneActivity extends BaseActivity implements
 		}else if (score == 4) {
 			fourH = h;
 		}
-		if (itemCurrent == 2 && courseware_type==1) {
+		if (itemCurrent == 2 && courseware_type==CourseType.SINGLEVIDEO) {
 			threeH();
-		} else if (itemCurrent == 1 && courseware_type==1) {
+		} else if (itemCurrent == 1 && courseware_type==CourseType.SINGLEVIDEO) {
 			twoH();
-		} else if (itemCurrent == 0 && courseware_type==1) {
+		} else if (itemCurrent == 0 && courseware_type==CourseType.SINGLEVIDEO) {
 			if(score==1){
 				oneH();
 			}
 			else{
 				oneH();
 			}
-		}else if (itemCurrent == 3 && courseware_type==1) {
+		}else if (itemCurrent == 3 && courseware_type==CourseType.SINGLEVIDEO) {
 			fourH();
 		}
 	}
@@ -1959,7 +1962,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
 	public int ohterHeight = 0, otherHeightTop = 0;
 
 	public void oneH() {
-		if(courseware_type==1){
+		if(courseware_type==CourseType.SINGLEVIDEO){
 			
 			if (mPageVpheight < oneH) {
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -1976,7 +1979,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
 	}
 
 	public void fourH() {
-		if(courseware_type==1){
+		if(courseware_type==CourseType.SINGLEVIDEO){
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, mPageVpheight + mPageVpll_tabheight);
 
@@ -1985,7 +1988,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
 	}
 
 	public void twoH() {
-		if(courseware_type==1){
+		if(courseware_type==CourseType.SINGLEVIDEO){
 			if (mPageVpheight < twoH) {
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT, twoH
@@ -2001,7 +2004,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
 	}
 
 	public void threeH() {
-		if(courseware_type==1){
+		if(courseware_type==CourseType.SINGLEVIDEO){
 			if (ll_tab.getVisibility() == View.GONE) {
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT, mPageVpheight);
@@ -2026,7 +2029,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
 			case MotionEvent.ACTION_MOVE: // 移动
 				if (v.getScrollY() + v.getHeight() == mScrollView
 						.getChildAt(0).getMeasuredHeight()
-						&& itemCurrent == 2 &&courseware_type==1) {
+						&& itemCurrent == 2 &&courseware_type==CourseType.SINGLEVIDEO) {
 					hideTitle();
 				}
 				break;
@@ -2156,16 +2159,16 @@ public class CourseDetailOneActivity extends BaseActivity implements
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							MyApplication.setMark(1);
-							List<Download_Course> listi = dbHelper
+							List<Download_Course> downloadCourses = dbHelper
 									.getINTODownloadCourse();
-							for (int i = 0; i < listi.size(); i++) {
-								String id = listi.get(i).getCourse_sco_id();
+							for (int i = 0; i < downloadCourses.size(); i++) {
+								String id = downloadCourses.get(i).getCourse_sco_id();
 								HttpHandler<File> handler = DownloadCourseManager.downloadHandlers
 										.get(id);
 								if (handler != null) {
 									handler.cancel();
 								}
-								dbHelper.updateDownloadCourseStatus(id, 4);
+								dbHelper.updateDownloadCourseStatus(id, DownloadStatus.PAUSE);
 							}
 
 							dialog.dismiss();
@@ -2248,7 +2251,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
 	}
 
 	public void videoPause() {
-		video_currentTime = (int) (mVideoView.getCurrentPosition() / 1000);
+		video_currentTime = mVideoView.getCurrentPosition() / 1000;
 		mVideoView.pause();
 		setVideoStatus();
 	}
@@ -2268,7 +2271,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
 				}
 				setVideoStatus();
 			} else {
-				UIs.showToast(ctx, R.string.network_not_available, 0);
+				UIs.showToast(ctx, R.string.network_not_available, Toast.LENGTH_SHORT);
 			}
 		} else {
 			indexScoID = scoID;

@@ -27,6 +27,7 @@ import cn.trinea.android.common.util.ToastUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.callerix.cloudclassroom_hbwy.CourseType;
 import com.callerix.cloudclassroom_hbwy.MyApplication;
 import com.callerix.cloudclassroom_hbwy.R;
 import com.callerix.cloudclassroom_hbwy.adapter.AssignAdapter;
@@ -554,8 +555,8 @@ public class CourseListActivity extends BaseActivity implements
 						parse.getAssignList(coursePath);
 						dbUtil.configAllowTransaction(true);
 						for (int i = 0; i < courselist.size(); i++) {
-							if (courselist.get(i).getCourseware_type() == 6)
-								courselist.get(i).setCourseware_type(1);
+							if (courselist.get(i).getCourseware_type() == CourseType.SINGLEANDSPLIT)
+								courselist.get(i).setCourseware_type(CourseType.SINGLEVIDEO);
 							dbUtil.delete(Course.class,
 									WhereBuilder.b("id", "=", courselist.get(i).getId()));
 							dbUtil.save(courselist.get(i));
@@ -586,8 +587,8 @@ public class CourseListActivity extends BaseActivity implements
 					dbUtil.configAllowTransaction(true);
 					try {
 						for (int i = 0; i < conList.size(); i++) {
-							if (conList.get(i).getCourseware_type() == 6)
-								conList.get(i).setCourseware_type(1);
+							if (conList.get(i).getCourseware_type() == CourseType.SINGLEANDSPLIT)
+								conList.get(i).setCourseware_type(CourseType.SINGLEVIDEO);
 							dbUtil.delete(Course.class, WhereBuilder.b("id", "=", conList.get(i).getId()));
 						}
 						dbUtil.saveAll(conList);
@@ -611,8 +612,8 @@ public class CourseListActivity extends BaseActivity implements
 						channel.setSn(conList.get(i).getSn());
 						chlList.add(channel);
 
-						if (conList.get(i).getCourseware_type() == 6)
-							conList.get(i).setCourseware_type(1);
+						if (conList.get(i).getCourseware_type() == CourseType.SINGLEANDSPLIT)
+							conList.get(i).setCourseware_type(CourseType.SINGLEVIDEO);
 
 						dbHelper.deleteCourseById(conList.get(i).getId());
 					}
@@ -636,8 +637,8 @@ public class CourseListActivity extends BaseActivity implements
 				if (sta == 1) {
 					List<Course> conList = cont.getCourse();
 					for (int i = 0; i < conList.size(); i++) {
-						if (conList.get(i).getCourseware_type() == 6)
-							conList.get(i).setCourseware_type(1);
+						if (conList.get(i).getCourseware_type() == CourseType.SINGLEANDSPLIT)
+							conList.get(i).setCourseware_type(CourseType.SINGLEVIDEO);
 					}
 					dbHelper.deleteSubjectCourse(subject_id, conList);
 				}
@@ -650,8 +651,8 @@ public class CourseListActivity extends BaseActivity implements
 					try {
 						dbUtil.configAllowTransaction(true);
 						for (int i = 0; i < conList.size(); i++) {
-							if (conList.get(i).getCourseware_type() == 6)
-								conList.get(i).setCourseware_type(1);
+							if (conList.get(i).getCourseware_type() == CourseType.SINGLEANDSPLIT)
+								conList.get(i).setCourseware_type(CourseType.SINGLEVIDEO);
 							dbUtil.delete(Course.class, WhereBuilder.b("id", "=", conList.get(i).getId()));
 						}
 						dbUtil.saveAll(conList);
@@ -894,13 +895,13 @@ public class CourseListActivity extends BaseActivity implements
 				adapter.setList(courseList);
 			} else {
 				String title = tv_title.getText().toString();
-				boolean falg = dbHelper.getAssignName(title);
-				if (falg) {
+				boolean assignExists = dbHelper.getAssignName(title);
+				if (assignExists) {
 					courseList = dbHelper.getUnstudiedPCCourseList(title);
 					adapter.setList(courseList);
 				} else {
-					List<Assign> aCourse = dbHelper.getAssignList();
-					if (aCourse.size() > 0){
+					List<Assign> assigns = dbHelper.getAssignList();
+					if (assigns.size() > 0){
 
 						tv_title.setText(name);
 					}
@@ -937,17 +938,17 @@ public class CourseListActivity extends BaseActivity implements
 		return false;
 	}
 
-	private int delId;
+	private int delPosition;
 
 	@Override
-	public void onDelete(int ID) {
-		delId = ID;
+	public void onDelete(int position) {
+		delPosition = position;
 		ActionSheet.showSheet(this, this, this,courseType);
 	}
 
-	private void deleteItem(int id, DownCourse NewCourse) {
+	private void deleteItem(int position, DownCourse course) {
 		if (courseType == 4) {
-			DownCourse localCourse = NewCourse != null ? NewCourse : courseList.get(id);
+			DownCourse localCourse = course != null ? course : courseList.get(position);
 			List<Scorm> scormlist = dbHelper.getScormList(localCourse.getId(), -1);
 			for (int i = 0; i < scormlist.size(); i++) {
 				HttpHandler<File> handler = DownloadCourseManager.downloadHandlers
@@ -962,9 +963,9 @@ public class CourseListActivity extends BaseActivity implements
 			adapter.notifyDataSetChanged();
 		} else if (courseType == 1 ||
 				courseType == 2) {
-			DownCourse newCourse = NewCourse;
+			DownCourse newCourse = course;
 			if(newCourse == null){
-				newCourse= courseList.get(id);
+				newCourse= courseList.get(position);
 			}
 			newCourse.setFlag(false);
 			
@@ -1043,8 +1044,8 @@ public class CourseListActivity extends BaseActivity implements
 			}
 		}else if (courseType == 13){
 			
-			dbHelper.deleteCollectCourse(courseList.get(id).getId());
-			courseList.remove(id);
+			dbHelper.deleteCollectCourse(courseList.get(position).getId());
+			courseList.remove(position);
 			mListView.deleteItem();
 			adapter.notifyDataSetChanged();
 			ToastUtils.show(ctx, "删除成功！");
@@ -1056,7 +1057,7 @@ public class CourseListActivity extends BaseActivity implements
 	@Override
 	public void onClick(int which) {
 		if (which == 0) {
-			deleteItem(delId, null);
+			deleteItem(delPosition, null);
 		}
 	}
 	
