@@ -145,12 +145,12 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 			File dir = new File(getApplicationInfo().dataDir + "/databases");
 			File[] fes = dir.listFiles();
 			for (int i = 0; i < fes.length; i++) {
-				String[] StrById = fes[i].getAbsolutePath().split("/");
-				String fileNames = StrById[StrById.length - 1];
+				String[] pathParts = fes[i].getAbsolutePath().split("/");
+				String fileName = pathParts[pathParts.length - 1];
 
-				if (fileNames.indexOf("CloudClassRoom") != -1
-						&& !fileNames.equals(user_id + "_CloudClassRoom.db")
-						&& !fileNames.equals(user_id + "_CloudClassRoom.db-journal")) {
+				if (fileName.indexOf("CloudClassRoom") != -1
+						&& !fileName.equals(user_id + "_CloudClassRoom.db")
+						&& !fileName.equals(user_id + "_CloudClassRoom.db-journal")) {
 					fes[i].delete();
 				}
 			}
@@ -163,8 +163,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 			}
 			for (int i = 0; i < jsonFiles.length; i++) {
 				if (jsonFiles[i].isDirectory()) {
-					String[] StrById = jsonFiles[i].getAbsolutePath().split("/");
-					String fileName = StrById[StrById.length - 1];
+					String[] pathParts = jsonFiles[i].getAbsolutePath().split("/");
+					String fileName = pathParts[pathParts.length - 1];
 					if (!dClistString.contains(fileName)) {
 						FileUtil.delete(jsonFiles[i]);
 					}
@@ -174,14 +174,14 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 			File[] fs = MyApplication.rootFile.listFiles();
 			for (int i = 0; i < fs.length; i++) {
 				if (fs[i].isDirectory()) {
-					String[] StrById = fs[i].getAbsolutePath().split("/");
-					String fileName = StrById[StrById.length - 1];
+					String[] pathParts = fs[i].getAbsolutePath().split("/");
+					String fileName = pathParts[pathParts.length - 1];
 					if (!fileName.equals(user_id)) {
 						FileUtil.delete(fs[i]);
 					}
 				}
 			}
-			UIs.showToast(this, "缓存清除完毕!", 0);
+			UIs.showToast(this, "缓存清除完毕!", Toast.LENGTH_SHORT);
 			break;
 		case R.id.iv_back:
 			finish();
@@ -266,16 +266,16 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 			int degree = BitmapCompress.readPictureDegree(sdcardCLIPFile.getPath());
 			bitmap = BitmapCompress.rotaingImageView(degree, bitmap);
 			if (bitmap != null) {
-				FileOutputStream b = new FileOutputStream(sdcardCLIPFile);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);// 把数据写入文件
-				b.flush();
-				b.close();
+				FileOutputStream out = new FileOutputStream(sdcardCLIPFile);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);// 把数据写入文件
+				out.flush();
+				out.close();
 				uploadImage(sdcardCLIPFile.getAbsolutePath());
 			} else {
-				Toast.makeText(this, "选择图片文件出错,请重新拍照选择。", 1).show();
+				Toast.makeText(this, "选择图片文件出错,请重新拍照选择。", Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
-			Toast.makeText(this, "选择图片文件出错,请重新拍照选择。", 1).show();
+			Toast.makeText(this, "选择图片文件出错,请重新拍照选择。", Toast.LENGTH_LONG).show();
 		}
 	}
 
