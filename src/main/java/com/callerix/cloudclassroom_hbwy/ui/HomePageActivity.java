@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -127,8 +128,6 @@ public class HomePageActivity extends BaseActivity implements AdapterView.OnItem
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-
-                JHomeBean item = (JHomeBean) adapter.getItem(position);
 
                 switch (position) {
                     case 0: {
@@ -307,16 +306,16 @@ public class HomePageActivity extends BaseActivity implements AdapterView.OnItem
                                 intent.putExtra("name", "中国干部网络学院");
                                 ctx.startActivity(intent);
                             } else {
-                                UIs.showToast(HomePageActivity.this, jZwyUrlBean.message, 0);
+                                UIs.showToast(HomePageActivity.this, jZwyUrlBean.message, Toast.LENGTH_SHORT);
                             }
                         } else {
-                            UIs.showToast(HomePageActivity.this, R.string.dialog_connect_server_err, 0);
+                            UIs.showToast(HomePageActivity.this, R.string.dialog_connect_server_err, Toast.LENGTH_SHORT);
                         }
                     }
 
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
-                        UIs.showToast(HomePageActivity.this, R.string.dialog_connect_server_err, 0);
+                        UIs.showToast(HomePageActivity.this, R.string.dialog_connect_server_err, Toast.LENGTH_SHORT);
                     }
 
                 });
