@@ -282,7 +282,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
 		int end = chats.size();
 		if(tempChats!=null){
 			for (int i = 0; i < tempChats.size(); i++) {
-				Chat o = (Chat) tempChats.get(i);
+				Chat o = tempChats.get(i);
 				if (!chats.contains(o)) {
 					chats.add(o);
 					tempssize++;
