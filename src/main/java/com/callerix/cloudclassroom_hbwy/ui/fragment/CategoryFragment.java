@@ -450,7 +450,7 @@ public class CategoryFragment  extends BaseFragment implements View.OnClickListe
 		for (int i = 0; i< years.length; i++) {
 			View view= LayoutInflater.from(ctx).inflate(R.layout.item_linearlayout, null);
 			final TextView year=(TextView) view.findViewById(R.id.tv_item);
-			final View line=(View) view.findViewById(R.id.tv_bottom);
+			final View line=view.findViewById(R.id.tv_bottom);
 			if(i==0){
 				year.setText(years[0]);
 			}else{
@@ -479,7 +479,7 @@ public class CategoryFragment  extends BaseFragment implements View.OnClickListe
 					//将所有控件初始化
 					for (View views : list) {
 						TextView year=(TextView) views.findViewById(R.id.tv_item);
-						View line=(View) views.findViewById(R.id.tv_bottom);
+						View line=views.findViewById(R.id.tv_bottom);
 						year.setTextAppearance(ctx,R.style.Variable_date);
 						line.setVisibility(View.GONE);
 					}
@@ -500,7 +500,6 @@ public class CategoryFragment  extends BaseFragment implements View.OnClickListe
 				    subjectListAdapter.notifyDataSetChanged();
 					for (int i = 0; i < mSubjectList.size(); i++) {
 						String startTime=mSubjectList.get(i).getCreate_time();
-                        int type=mSubjectList.get(i).getType();
 						// Keeps a subject when its create_time starts with the chosen year (for
 						// example "2016-03-01" for "2016"), or when "all years" is selected.
 						if(startTime.startsWith(tvYear)||tvSort.equals(AllYear)){
@@ -577,11 +576,11 @@ public class CategoryFragment  extends BaseFragment implements View.OnClickListe
             subjectListAdapter.notifyDataSetChanged();
             subjectListAdapter.refresh(mSubjects);
         }else{
-            SubjectBean be=gson.fromJson(json,SubjectBean.class);
-            if(be.getStatus()==1){
+            SubjectBean bean=gson.fromJson(json,SubjectBean.class);
+            if(bean.getStatus()==1){
                 mSubjects = new ArrayList<Subject>();
                 subjectListAdapter.notifyDataSetChanged();
-                mSubjectList=be.getSubject();
+                mSubjectList=bean.getSubject();
                 for (int i = 0; i < mSubjectList.size(); i++) {
                     String startTime=mSubjectList.get(i).getCreate_time();
                     // tvSort is either AllYear or a year followed by "年", so startsWith matches

@@ -83,9 +83,9 @@ public class MyClassFragment extends BaseFragment implements View.OnClickListene
 		layout01 = (RelativeLayout) view.findViewById(R.id.relativeLayout01);
 		layout02 = (RelativeLayout) view.findViewById(R.id.relativeLayout02);
 		layout03 = (RelativeLayout) view.findViewById(R.id.relativeLayout03);
-		line01 = (View) view.findViewById(R.id.line01);
-		line02 = (View) view.findViewById(R.id.line02);
-		line03 = (View) view.findViewById(R.id.line03);
+		line01 = view.findViewById(R.id.line01);
+		line02 = view.findViewById(R.id.line02);
+		line03 = view.findViewById(R.id.line03);
 
 		((TextView) view.findViewById(R.id.tv_title)).setText(R.string.home_item02);
 		view.findViewById(R.id.iv_back).setOnClickListener(this);
