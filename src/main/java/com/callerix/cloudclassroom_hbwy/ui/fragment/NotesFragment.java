@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -30,7 +31,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
  * 
  */
 @SuppressLint("NewApi")
-@TargetApi(3)
+@TargetApi(Build.VERSION_CODES.CUPCAKE)
 public class NotesFragment extends BaseFragment implements View.OnClickListener {
 	// --父界面
 	private CourseDetailOneActivity parentActivity;
@@ -177,7 +178,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
 			case MotionEvent.ACTION_MOVE:
 				int y = (int) event.getY();
 				int cur_y = view.getScrollY();
-				if (cur_y == 0 && y - 0 > 10) {
+				if (cur_y == 0 && y > 10) {
 					switch (parentActivity.courseware_type) {
 					case 1:
 						break;
