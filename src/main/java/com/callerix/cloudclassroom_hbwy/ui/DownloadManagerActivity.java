@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.callerix.cloudclassroom_hbwy.CourseType;
 import com.callerix.cloudclassroom_hbwy.DownloadStatus;
 import com.callerix.cloudclassroom_hbwy.R;
 import com.callerix.cloudclassroom_hbwy.bean.Course;
@@ -119,7 +120,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 	// 学习已下载的章节: 视频用单视频播放,文档用阅读界面
 	private void study(Course course, Scorm scorm) {
 		User_Course userCourse = dbHelper.findUserCourseById(course.getId());
-		Intent intent = new Intent(ctx, course.getCourseware_type() == 1 ? SingleVideoActivity.class : StudyCourseActivity.class);
+		Intent intent = new Intent(ctx, course.getCourseware_type() == CourseType.SINGLEVIDEO ? SingleVideoActivity.class : StudyCourseActivity.class);
 		intent.putExtra("course", course);
 		intent.putExtra("scrom", scorm);
 		intent.putExtra("user_course_id", userCourse == null ? -1 : userCourse.getUser_course_id());

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.callerix.cloudclassroom_hbwy.CourseType;
 import com.callerix.cloudclassroom_hbwy.DownloadStatus;
 import com.callerix.cloudclassroom_hbwy.R;
 import com.callerix.cloudclassroom_hbwy.bean.Download_Course;
@@ -144,7 +145,7 @@ public class DirectoryFragment extends BaseFragment {
 			UIs.showToast_bottom(ctx, R.string.network_not_available);
 			return;
 		}
-		if (parentActivity.courseware_type == 1) {
+		if (parentActivity.courseware_type == CourseType.SINGLEVIDEO) {
 			parentActivity.PlayVideo(scorm);
 		} else {
 			Intent intent = new Intent(ctx, StudyCourseActivity.class);

@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.callerix.cloudclassroom_hbwy.CourseType;
 import com.callerix.cloudclassroom_hbwy.MsgPool;
 import com.callerix.cloudclassroom_hbwy.MyApplication;
 import com.callerix.cloudclassroom_hbwy.R;
@@ -216,8 +217,8 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 		}
 		try {
 			for (int i = 0; i < list.size(); i++) {
-				if (list.get(i).getCourseware_type() == 6)
-					list.get(i).setCourseware_type(1);
+				if (list.get(i).getCourseware_type() == CourseType.SINGLEANDSPLIT)
+					list.get(i).setCourseware_type(CourseType.SINGLEVIDEO);
 				dbHelper.getDbUtils().delete(Course.class, WhereBuilder.b("id", "=", list.get(i).getId()));
 			}
 			dbHelper.getDbUtils().saveAll(list);
