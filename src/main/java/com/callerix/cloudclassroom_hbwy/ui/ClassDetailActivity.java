@@ -44,7 +44,7 @@ public class ClassDetailActivity extends BaseActivity implements View.OnClickLis
 	private BadgeView badgeView;
 	private TextView tv_title;
 	private ListView list;
-	private View gridView2;
+	private View headerView;
 	private CourseListAdapter adapter;
 	public static Handler mHandler;
 	private FrameLayout fl_notice;
@@ -100,7 +100,7 @@ public class ClassDetailActivity extends BaseActivity implements View.OnClickLis
 				jClassCourseBean=parse.getClassAllCourseList(target, dbHelper, className);
 				initData();
 				// 重新加载时保持所选的必修/选修标签
-				if(((TabLayout) gridView2.findViewById(R.id.tablayout)).getSelectedTabPosition()==1){
+				if(((TabLayout) headerView.findViewById(R.id.tablayout)).getSelectedTabPosition()==1){
 					initOptionalCourseList();
 				}else{
 					initRequiredCourseList();
@@ -137,11 +137,11 @@ public class ClassDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	public void findView() {
-		gridView2 = LayoutInflater.from(this).inflate(R.layout.gridview,null);
+		headerView = LayoutInflater.from(this).inflate(R.layout.gridview,null);
 		iv_back = (ImageView) findViewById(R.id.iv_back);
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_title.setText(className);
-		gridview = (GridView) gridView2.findViewById(R.id.gridview);
+		gridview = (GridView) headerView.findViewById(R.id.gridview);
 		iv_back.setOnClickListener(this);
 		list = (ListView) findViewById(R.id.list);
 
@@ -161,7 +161,7 @@ public class ClassDetailActivity extends BaseActivity implements View.OnClickLis
 				new int[] { R.id.ItemImage});
 		gridview.setAdapter(simpleAdapter);
 		gridview.setOnItemClickListener(new ItemClickListener());
-		list.addHeaderView(gridView2);
+		list.addHeaderView(headerView);
 		adapter = new CourseListAdapter(ctx, courseList,courseType);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -181,13 +181,13 @@ public class ClassDetailActivity extends BaseActivity implements View.OnClickLis
 
 		});
 
-		tv_completion_required= (TextView) gridView2.findViewById(R.id.tv_completion_required);
-		tv_completion_optional= (TextView) gridView2.findViewById(R.id.tv_completion_optional);
-		tv_completed_learn_required= (TextView) gridView2.findViewById(R.id.tv_completed_learn_required);
-		tv_completed_learn_optional= (TextView) gridView2.findViewById(R.id.tv_completed_learn_optional);
+		tv_completion_required= (TextView) headerView.findViewById(R.id.tv_completion_required);
+		tv_completion_optional= (TextView) headerView.findViewById(R.id.tv_completion_optional);
+		tv_completed_learn_required= (TextView) headerView.findViewById(R.id.tv_completed_learn_required);
+		tv_completed_learn_optional= (TextView) headerView.findViewById(R.id.tv_completed_learn_optional);
 		initData();
 
-		TabLayout tabLayout = (TabLayout) gridView2.findViewById(R.id.tablayout);
+		TabLayout tabLayout = (TabLayout) headerView.findViewById(R.id.tablayout);
 
 		// TabLayout的第一个子View是放置各个Tab的LinearLayout，在其上设置分隔线
 		LinearLayout linearLayout = (LinearLayout) tabLayout.getChildAt(0);
