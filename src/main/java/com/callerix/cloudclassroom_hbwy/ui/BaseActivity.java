@@ -252,7 +252,7 @@ public class BaseActivity extends FragmentActivity implements NetXutils.NetCallB
                             UserStatus status = new Gson().fromJson(str, UserStatus.class);
                             String status_1 = status.getStatus();
                             String clientid1 = status.getClientid();
-                            String massage = status.getMessage();
+                            String message = status.getMessage();
                             if (status_1 != null && !status_1.equals("0")) {
                                 if (!TextUtils.isEmpty(clientid) && !TextUtils.isEmpty(clientid1) && !clientid1.equals(clientid)) {
                                     UIs.showToast(ctx, ctx.getString(R.string.login_status), Toast.LENGTH_LONG);
@@ -262,7 +262,7 @@ public class BaseActivity extends FragmentActivity implements NetXutils.NetCallB
                                     if (runnable != null) runnable.run();
                                 }
                             } else {
-                                UIs.showToast(ctx, massage, Toast.LENGTH_LONG);
+                                UIs.showToast(ctx, message, Toast.LENGTH_LONG);
                                 Encrypt.deleteUserInfo(ctx);
                                 loginout();
                             }
