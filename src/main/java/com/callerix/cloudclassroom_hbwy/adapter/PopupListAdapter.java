@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.callerix.cloudclassroom_hbwy.R;
 import com.callerix.cloudclassroom_hbwy.bean.Directory;
@@ -143,7 +144,7 @@ public class PopupListAdapter extends BaseExpandableListAdapter {
 		MyDbHelper dbHelper = MyDbHelper.getInstance(ctx);
 		boolean downloaded = dbHelper != null && dbHelper.isDownloadHave(scorm.getCourse_sco_id());
 		if (!downloaded && !NetWorkUtil.getInstance(ctx).isNetworkAvailable()) {
-			UIs.showToast(ctx, R.string.network_not_available, 0);
+			UIs.showToast(ctx, R.string.network_not_available, Toast.LENGTH_SHORT);
 			return;
 		}
 		currentScoId = scorm.getCourse_sco_id();
