@@ -76,12 +76,12 @@ public class MyDbHelper {
         // sp is static, so each construction overwrites it. The user_id read here decides which
         // file is opened.
         sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
-        String string = sp.getString("user_id", "no");
+        String user_id = sp.getString("user_id", "no");
         try {
             // There is one database file per user: user_id "42" opens "42_CloudClassRoom.db".
             // Every bean class this helper queries must be listed in createTab below. The number 6
             // is passed to XutilsDbUpdateHelper together with the listener.
-            dbUtils = XutilsDbUpdateHelper.build(context, string + "_" + DBNAME, 6, new XutilsDbUpdateHelper.XutilsCreateTabListener() {
+            dbUtils = XutilsDbUpdateHelper.build(context, user_id + "_" + DBNAME, 6, new XutilsDbUpdateHelper.XutilsCreateTabListener() {
                 @Override
                 public void createTab(DbUtils dbUtils) throws Exception {
                     XutilsDbUpdateHelper.createTable(dbUtils, Notice.class);
@@ -138,7 +138,7 @@ public class MyDbHelper {
         instance = null;
     }
 
-    public com.lidroid.xutils.DbUtils getDbUtils() {
+    public DbUtils getDbUtils() {
         return this.dbUtils;
     }
 
@@ -194,15 +194,15 @@ public class MyDbHelper {
     }
 
     public String getAvatar(int user_id) {
-        List<Chat> all_tb_app_info;
+        List<Chat> chats;
         // The inner query groups by user_id and avatar, so each distinct avatar of a user appears
         // once. The outer filter then keeps only that user's rows.
         String sql = "select * from (select * from chat group by user_id,avatar order by create_time desc) where user_id="
                 + user_id;
         try {
-            all_tb_app_info = dbUtils.findAll(Chat.class, sql);
-            if (all_tb_app_info.size() > 0) {
-                return all_tb_app_info.get(0).getAvatar();
+            chats = dbUtils.findAll(Chat.class, sql);
+            if (chats.size() > 0) {
+                return chats.get(0).getAvatar();
             }
             return "";
         } catch (DbException e) {
@@ -897,10 +897,9 @@ public class MyDbHelper {
     //已下载
     public List<DownCourse> getDownCourseList() {
         List<DownCourse> list = new ArrayList<DownCourse>();
-        List<DownCourse> download_sco_id = new ArrayList<DownCourse>();
-        String Download_Course = strsql
+        String sql = strsql
                 + " from course inner join user_course on user_course.course_id= course.id inner join scorm on scorm.[course_id] = course.id inner join download_course on download_course.[course_sco_id] = scorm.course_sco_id where user_course.user_course_id=scorm.user_course_id and course.deleted = 0 order by download_course.[create_time] desc";
-        list = getListCourseList(Download_Course, 0);
+        list = getListCourseList(sql, 0);
         return list;
     }
 
@@ -1000,9 +999,9 @@ public class MyDbHelper {
         return getListCourseList(sql, 1);
     }
 
-    public List<DownCourse> getCourseListGCJT(String year, int elective_count) {
+    public List<DownCourse> getCourseListGCJT(String year, int category) {
         String sql = strsql + " from course where course.create_time like "
-                + DatabaseUtils.sqlEscapeString(year + "%") + " and category=" + elective_count
+                + DatabaseUtils.sqlEscapeString(year + "%") + " and category=" + category
                 + " and course.deleted = 0 order by course.course_no";
         return getListCourseList(sql, 0);
     }
@@ -1157,9 +1156,9 @@ public class MyDbHelper {
 
     public void deleteCourse(int course_id, String course_no) {
         try {
-            List<User_Course> all_tb_app_info = dbUtils.findAll(Selector.from(
+            List<User_Course> userCourses = dbUtils.findAll(Selector.from(
                     User_Course.class).where("course_id", "=", course_id));
-            int size = all_tb_app_info.size();
+            int size = userCourses.size();
             // Downloads belong to the course as a whole, not to one user_course row. They are
             // removed only when the last user_course row for the course is gone.
             if (size <= 0) {
@@ -1503,11 +1502,11 @@ public class MyDbHelper {
     public Scorm getScormD(String course_sco_id) {
         String sql = "select scorm.* from scorm inner join download_course on download_course.[course_sco_id] = scorm.course_sco_id where download_course.[course_sco_id] ="
                 + DatabaseUtils.sqlEscapeString(String.valueOf(course_sco_id)) + " group by scorm.sco_id";
-        List<Scorm> Scorm = new ArrayList<Scorm>();
+        List<Scorm> scorms = new ArrayList<Scorm>();
         try {
-            Scorm = dbUtils.findAll(Scorm.class, sql);
-            if (Scorm.size() > 0) {
-                return Scorm.get(0);
+            scorms = dbUtils.findAll(Scorm.class, sql);
+            if (scorms.size() > 0) {
+                return scorms.get(0);
             }
         } catch (DbException e) {
         }
@@ -1602,17 +1601,17 @@ public class MyDbHelper {
         } catch (DbException e) {
             e.printStackTrace();
         }
-        return (double) new BigDecimal(0).setScale(1, BigDecimal.ROUND_HALF_UP)
+        return new BigDecimal(0).setScale(1, BigDecimal.ROUND_HALF_UP)
                 .doubleValue();
     }
 
     public int getScormTime(String course_sco_id, int user_course_id) {
-        Scorm course;
+        Scorm scorm;
         try {
-            course = dbUtils.findFirst(Selector.from(Scorm.class).where("course_sco_id",
+            scorm = dbUtils.findFirst(Selector.from(Scorm.class).where("course_sco_id",
                     "=", course_sco_id));
-            if (course != null) {
-                return getLesson_location(user_course_id, course.getCourse_sco_id());
+            if (scorm != null) {
+                return getLesson_location(user_course_id, scorm.getCourse_sco_id());
             }
         } catch (DbException e) {
             e.printStackTrace();
@@ -1931,11 +1930,11 @@ public class MyDbHelper {
     public Scorm getCourseScorm(String course_sco_id) {
         String sql = "select scorm.* from scorm where scorm.[course_sco_id] ="
                 + DatabaseUtils.sqlEscapeString(String.valueOf(course_sco_id)) + " group by scorm.sco_id";
-        List<Scorm> course = new ArrayList<Scorm>();
+        List<Scorm> scorms = new ArrayList<Scorm>();
         try {
-            course = dbUtils.findAll(Scorm.class, sql);
-            if (course.size() > 0) {
-                return course.get(0);
+            scorms = dbUtils.findAll(Scorm.class, sql);
+            if (scorms.size() > 0) {
+                return scorms.get(0);
             }
         } catch (DbException e) {
         }
