@@ -1548,31 +1548,31 @@ public class MyDbHelper {
     /**
      * 根据课程ID和学习记录计算课程学习进度(百分比)
      *
-     * @param user_course_id  课程ID
+     * @param course_id      课程ID
      * @param course
-     * @param user_course_id2 用户课程ID
+     * @param user_course_id 用户课程ID
      * @return
      */
-    public double getprogressBar(int user_course_id, DownCourse course,
-                                 int user_course_id2) {
+    public double getprogressBar(int course_id, DownCourse course,
+                                 int user_course_id) {
         User_Course user_course;
         List<Scorm> list = new ArrayList<Scorm>();
-        int learnTimes = 0;
-        int averageTime = 0;
+        int sessionTime = 0;
+        int totalSessionTime = 0;
         try {
-            // The first parameter is matched against the course_id column. The user_course row is
-            // chosen by the user_course_id carried in course, not by user_course_id2.
+            // The user_course row is chosen by the user_course_id carried in course, not by the
+            // user_course_id parameter.
             user_course = dbUtils.findFirst(Selector.from(User_Course.class)
-                    .where("course_id", "=", user_course_id)
+                    .where("course_id", "=", course_id)
                     .and("user_course_id", "=", course.getUser_course_id()));
-            list = dbUtils.findAll(Selector.from(Scorm.class).where("course_id", "=", user_course_id));
+            list = dbUtils.findAll(Selector.from(Scorm.class).where("course_id", "=", course_id));
             for (int i = 0; i < list.size(); i++) {
-                // Session times are read for user_course_id2 and summed over every section of the
+                // Session times are read for user_course_id and summed over every section of the
                 // course. A section with no sync row adds 0.
-                learnTimes = getSession_time(user_course_id2, list.get(i).getCourse_sco_id());
-                averageTime = averageTime + learnTimes;
+                sessionTime = getSession_time(user_course_id, list.get(i).getCourse_sco_id());
+                totalSessionTime = totalSessionTime + sessionTime;
             }
-            double elearningDuration = averageTime;
+            double elearningDuration = totalSessionTime;
             double progressBar = 0;
             // A user_course row with status 1 shows 100 whatever time was recorded; with no row
             // (the downloaded list carries no user_course_id) the session times alone count.
