@@ -361,7 +361,7 @@ public class MyDbHelper {
         return null;
     }
 
-    public int getMacPhotoId(String relation_id) {
+    public int getMaxPhotoId(String relation_id) {
         int id = 0;
         try {
             // Sorted descending, so the first row holds the highest photo id for relation_id. The
@@ -564,7 +564,7 @@ public class MyDbHelper {
      * @param relation_id
      * @return
      */
-    public int getMacChatId(String relation_id) {
+    public int getMaxChatId(String relation_id) {
         int id = 0;
         try {
             List<Chat> list = dbUtils.findAll(Selector.from(Chat.class)

@@ -148,7 +148,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
 	protected void onStart() {
 		super.onStart();
 		if(netWorkUtil.isNetworkAvailable()){
-			paramsId=dbHelper.getMacChatId(""+relation_id);
+			paramsId=dbHelper.getMaxChatId(""+relation_id);
 			dialog_loading.show();
 			download(paramsId, 1);
 		}else{
@@ -160,7 +160,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
 		}
 		task = new TimerTask() { 
 			public void run() { 
-				paramsId=dbHelper.getMacChatId(""+relation_id);
+				paramsId=dbHelper.getMaxChatId(""+relation_id);
 				download(paramsId, 0);
 			} 
 		}; 
