@@ -32,7 +32,7 @@ public class XutilsDbUpdateHelper {
         // 临时数据库名称
         String tempDbName = "temp_" + dbVersion + "_" + dbName;
         // 获取旧数据库版本
-        SQLiteDatabase oldSqLiteDatabase = context.openOrCreateDatabase(dbName, 0, null);
+        SQLiteDatabase oldSqLiteDatabase = context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
         // SQLite reports version 0 for a database file that openOrCreateDatabase has only just
         // created.
         oldDbVersion = oldSqLiteDatabase.getVersion();
