@@ -3,6 +3,7 @@ package com.callerix.cloudclassroom_hbwy.tools;
 import android.content.Context;
 import android.support.v4.app.FragmentManager;
 
+import com.callerix.cloudclassroom_hbwy.FragmentTag;
 import com.callerix.cloudclassroom_hbwy.dialog.LoadingDialogFragment;
 import com.callerix.cloudclassroom_hbwy.dialog.MyDialogFragment;
 
@@ -34,7 +35,7 @@ public class DialogUtils {
 	public void showAlertDialog(int type, String Message) {
 		// Each call shows a new fragment under "ERRTAG", so repeated calls stack dialogs.
 		MyDialogFragment.newInstance(type, Message).show(mFragmentManager,
-				"ERRTAG");
+				FragmentTag.ERRTAG);
 	}
 
 
@@ -42,19 +43,19 @@ public class DialogUtils {
 	public void showLoadingDialog() {
 		// Uses the same tag as dismissLoadingDialg; the two must stay in step.
 		LoadingDialogFragment editDialog = (LoadingDialogFragment) mFragmentManager
-				.findFragmentByTag("LOADINGTAG");
+				.findFragmentByTag(FragmentTag.LOADINGTAG);
 		if (editDialog == null) {
 			editDialog = new LoadingDialogFragment();
 		}
 		// 已显示的加载框不再重复添加
 		if (!editDialog.isAdded()) {
-			editDialog.show(mFragmentManager, "LOADINGTAG");
+			editDialog.show(mFragmentManager, FragmentTag.LOADINGTAG);
 		}
 	}
 
 	public void dismissLoadingDialg() {
 		LoadingDialogFragment editDialog = (LoadingDialogFragment) mFragmentManager
-				.findFragmentByTag("LOADINGTAG");
+				.findFragmentByTag(FragmentTag.LOADINGTAG);
 		// Does nothing when no loading dialog is attached.
 		if (editDialog != null) {
 			editDialog.dismiss();
