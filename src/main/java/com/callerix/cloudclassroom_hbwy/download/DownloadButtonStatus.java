@@ -9,6 +9,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.callerix.cloudclassroom_hbwy.DownloadStatus;
 import com.callerix.cloudclassroom_hbwy.MyApplication;
 import com.callerix.cloudclassroom_hbwy.R;
 import com.callerix.cloudclassroom_hbwy.bean.Course;
@@ -75,7 +76,7 @@ public class DownloadButtonStatus {
                                 ImageView pbIv, TextView tv) {
 		
 		int status = dbHelper.check_Download_Status(msg);
-		if (status == 3 || status == 4) {
+		if (status == DownloadStatus.DOWNLOADING || status == DownloadStatus.PAUSE) {
 			Download_Course dCourse = dbHelper.get_Download_Course(msg);
 			if (null != dCourse) {
 				pb.setProgress((int) dCourse.getProgress());
@@ -161,18 +162,18 @@ public class DownloadButtonStatus {
 		// Statuses 1, 2 and 6 show an empty ring whatever progress is stored. Statuses 3, 4 and 7
 		// keep the stored progress, and status 5 hides the ring.
 		switch (status) {
-		case 1:
-		case 2:
-		case 6:
+		case DownloadStatus.WAIT:
+		case DownloadStatus.INIT:
+		case DownloadStatus.WAIT_PAUSE:
 			pb.setVisibility(View.VISIBLE);
 			pb.setProgress(0);
 			break;
-		case 3:
-		case 4:
-		case 7:
+		case DownloadStatus.DOWNLOADING:
+		case DownloadStatus.PAUSE:
+		case DownloadStatus.PAUSE_WAIT:
 			pb.setVisibility(View.VISIBLE);
 			break;
-		case 5:
+		case DownloadStatus.DOWNLOAD_COMPLETE:
 			pb.setVisibility(View.GONE);
 			break;
 		}
@@ -181,20 +182,20 @@ public class DownloadButtonStatus {
 	public void setProgressBar(ImageView datapb, int status) {
 		switch (status) {
 
-		case 1:
+		case DownloadStatus.WAIT:
 			datapb.setVisibility(View.GONE);
 			datapb.clearAnimation();
 			break;
-		case 2:
+		case DownloadStatus.INIT:
 			datapb.setVisibility(View.VISIBLE);
 			// Only status 2 shows the spinning image.
 			datapb.startAnimation(operatingAnim);
 			break;
-		case 3:
-		case 4:
-		case 5:
-		case 6:
-		case 7:
+		case DownloadStatus.DOWNLOADING:
+		case DownloadStatus.PAUSE:
+		case DownloadStatus.DOWNLOAD_COMPLETE:
+		case DownloadStatus.WAIT_PAUSE:
+		case DownloadStatus.PAUSE_WAIT:
 			datapb.setVisibility(View.GONE);
 			datapb.clearAnimation();
 			break;
@@ -204,17 +205,17 @@ public class DownloadButtonStatus {
 	public void setImageView(ImageView iv, int status) {
 		switch (status) {
 
-		case 1:
-		case 2:
-		case 7:
-		case 3:
+		case DownloadStatus.WAIT:
+		case DownloadStatus.INIT:
+		case DownloadStatus.PAUSE_WAIT:
+		case DownloadStatus.DOWNLOADING:
 			iv.setImageResource(R.drawable.download_wait);
 			break;
-		case 4:
-		case 6:
+		case DownloadStatus.PAUSE:
+		case DownloadStatus.WAIT_PAUSE:
 			iv.setImageResource(R.drawable.download_pause);
 			break;
-		case 5:
+		case DownloadStatus.DOWNLOAD_COMPLETE:
 			iv.setImageResource(R.drawable.download_del);
 			break;
 		}
@@ -225,22 +226,22 @@ public class DownloadButtonStatus {
 		tv.setVisibility(View.GONE);
 		switch (status) {
 
-		case 1:
-		case 7:
+		case DownloadStatus.WAIT:
+		case DownloadStatus.PAUSE_WAIT:
 			tv.setVisibility(View.VISIBLE);
 			tv.setText(R.string.wait_loading);
 			break;
-		case 2:
-		case 3:
+		case DownloadStatus.INIT:
+		case DownloadStatus.DOWNLOADING:
 			tv.setVisibility(View.VISIBLE);
 			tv.setText(R.string.download_loading);
 			break;
-		case 4:
-		case 6:
+		case DownloadStatus.PAUSE:
+		case DownloadStatus.WAIT_PAUSE:
 			tv.setVisibility(View.VISIBLE);
 			tv.setText(R.string.download_pause);
 			break;
-		case 5:
+		case DownloadStatus.DOWNLOAD_COMPLETE:
 			tv.setVisibility(View.GONE);
 			break;
 		}
@@ -249,15 +250,15 @@ public class DownloadButtonStatus {
 	public void setTextSize(TextView tv, int status, String msg) {
 		switch (status) {
 
-		case 1:
-		case 2:
-		case 7:
-		case 3:
-		case 4:
-		case 6:
+		case DownloadStatus.WAIT:
+		case DownloadStatus.INIT:
+		case DownloadStatus.PAUSE_WAIT:
+		case DownloadStatus.DOWNLOADING:
+		case DownloadStatus.PAUSE:
+		case DownloadStatus.WAIT_PAUSE:
 			tv.setText("");
 			break;
-		case 5: {
+		case DownloadStatus.DOWNLOAD_COMPLETE: {
 			// 显示已下载课程目录的大小
 			Course course = dbHelper.getCourseD(msg);
 			Scorm dbScorm = dbHelper.getScormD(msg);

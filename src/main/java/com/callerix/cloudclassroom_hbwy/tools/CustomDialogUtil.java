@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.WindowManager;
 
+import com.callerix.cloudclassroom_hbwy.DownloadStatus;
 import com.callerix.cloudclassroom_hbwy.MyApplication;
 import com.callerix.cloudclassroom_hbwy.R;
 import com.callerix.cloudclassroom_hbwy.bean.Download_Course;
@@ -50,7 +51,7 @@ public class CustomDialogUtil {
 					// Each course is cancelled and set to status 4 one at a time, including
 					// courses with no live handler.
 					dbHelper.updateDownloadCourseStatus(key,
-							4);
+							DownloadStatus.PAUSE);
 				}
 				dialog.dismiss();
 			}
@@ -78,7 +79,7 @@ public class CustomDialogUtil {
 				handler.cancel();
 			}
 			dbHelper.updateDownloadCourseStatus(key,
-					4);
+					DownloadStatus.PAUSE);
 		}
 
 		CustomDialog.Builder customBuilder = new CustomDialog.Builder(context);
