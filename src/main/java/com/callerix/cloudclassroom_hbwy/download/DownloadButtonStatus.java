@@ -72,12 +72,12 @@ public class DownloadButtonStatus {
 		tvStatus = DownloadCourseManager.tvStatus;
 	}
 
-	public void setButtonStatus(String msg, ImageView iv, RoundProgressBar pb,
+	public void setButtonStatus(String courseScoId, ImageView iv, RoundProgressBar pb,
                                 ImageView pbIv, TextView tv) {
 		
-		int status = dbHelper.check_Download_Status(msg);
+		int status = dbHelper.check_Download_Status(courseScoId);
 		if (status == DownloadStatus.DOWNLOADING || status == DownloadStatus.PAUSE) {
-			Download_Course dCourse = dbHelper.get_Download_Course(msg);
+			Download_Course dCourse = dbHelper.get_Download_Course(courseScoId);
 			if (null != dCourse) {
 				pb.setProgress((int) dCourse.getProgress());
 				pb.setMax(100);
@@ -91,7 +91,7 @@ public class DownloadButtonStatus {
 		setProgressBar(pbIv, status);
 		setImageView(iv, status);
 		setTextView(tv, status);
-		setRoundProgressBar(msg, pb, status);
+		setRoundProgressBar(courseScoId, pb, status);
 	}
 
 	public void initializeItem(ImageView iv, ImageView pbIv,
@@ -104,57 +104,57 @@ public class DownloadButtonStatus {
 		tv.setVisibility(View.GONE);
 	}
 
-	public void putViewToMap(String msg, RoundProgressBar roundProgressBar,
+	public void putViewToMap(String courseScoId, RoundProgressBar roundProgressBar,
                              ImageView iv, TextView textView, ImageView datapb, TextView tv) {
 
-		// Either branch leaves msg mapped to the view passed in, replacing any earlier view stored
-		// for that key.
-		if (!pbMaps.containsKey(msg) || pbMaps.get(msg) == roundProgressBar) {
-			pbMaps.put(msg, roundProgressBar);
+		// Either branch leaves courseScoId mapped to the view passed in, replacing any earlier view
+		// stored for that key.
+		if (!pbMaps.containsKey(courseScoId) || pbMaps.get(courseScoId) == roundProgressBar) {
+			pbMaps.put(courseScoId, roundProgressBar);
 		} else {
-			pbMaps.remove(msg);
-			pbMaps.put(msg, roundProgressBar);
+			pbMaps.remove(courseScoId);
+			pbMaps.put(courseScoId, roundProgressBar);
 		}
 
-		if (!ivMaps.containsKey(msg) || ivMaps.get(msg) == iv) {
-			ivMaps.put(msg, iv);
+		if (!ivMaps.containsKey(courseScoId) || ivMaps.get(courseScoId) == iv) {
+			ivMaps.put(courseScoId, iv);
 		} else {
-			ivMaps.remove(msg);
-			ivMaps.put(msg, iv);
+			ivMaps.remove(courseScoId);
+			ivMaps.put(courseScoId, iv);
 		}
-		if (!tvMaps.containsKey(msg) || tvMaps.get(msg) == textView) {
-			tvMaps.put(msg, textView);
+		if (!tvMaps.containsKey(courseScoId) || tvMaps.get(courseScoId) == textView) {
+			tvMaps.put(courseScoId, textView);
 		} else {
-			tvMaps.remove(msg);
-			tvMaps.put(msg, textView);
+			tvMaps.remove(courseScoId);
+			tvMaps.put(courseScoId, textView);
 		}
-		if (!datapbMaps.containsKey(msg) || datapbMaps.get(msg) == datapb) {
-			datapbMaps.put(msg, datapb);
+		if (!datapbMaps.containsKey(courseScoId) || datapbMaps.get(courseScoId) == datapb) {
+			datapbMaps.put(courseScoId, datapb);
 		} else {
-			datapbMaps.remove(msg);
-			datapbMaps.put(msg, datapb);
+			datapbMaps.remove(courseScoId);
+			datapbMaps.put(courseScoId, datapb);
 		}
 
-		if (!tvStatus.containsKey(msg) || tvStatus.get(msg) == tv) {
-			tvStatus.put(msg, tv);
+		if (!tvStatus.containsKey(courseScoId) || tvStatus.get(courseScoId) == tv) {
+			tvStatus.put(courseScoId, tv);
 		} else {
-			tvStatus.remove(msg);
-			tvStatus.put(msg, tv);
+			tvStatus.remove(courseScoId);
+			tvStatus.put(courseScoId, tv);
 		}
 	}
 
 	/**
 	 * Only the handler, ring and icon entries are removed; the text and status maps keep theirs.
 	 */
-	public void removeDownloadMap(String msg) {
-		handlerMap.remove(msg);
-		pbMaps.remove(msg);
-		ivMaps.remove(msg);
+	public void removeDownloadMap(String courseScoId) {
+		handlerMap.remove(courseScoId);
+		pbMaps.remove(courseScoId);
+		ivMaps.remove(courseScoId);
 	}
 
-	public void setRoundProgressBar(String msg, RoundProgressBar pb, int status) {
+	public void setRoundProgressBar(String courseScoId, RoundProgressBar pb, int status) {
 
-		Download_Course dCourse = dbHelper.get_Download_Course(msg);
+		Download_Course dCourse = dbHelper.get_Download_Course(courseScoId);
 		if (null != dCourse) {
 			pb.setProgress((int) dCourse.getProgress());
 			pb.setMax(100);
@@ -247,7 +247,7 @@ public class DownloadButtonStatus {
 		}
 	}
 
-	public void setTextSize(TextView tv, int status, String msg) {
+	public void setTextSize(TextView tv, int status, String courseScoId) {
 		switch (status) {
 
 		case DownloadStatus.WAIT:
@@ -260,8 +260,8 @@ public class DownloadButtonStatus {
 			break;
 		case DownloadStatus.DOWNLOAD_COMPLETE: {
 			// 显示已下载课程目录的大小
-			Course course = dbHelper.getCourseD(msg);
-			Scorm dbScorm = dbHelper.getScormD(msg);
+			Course course = dbHelper.getCourseD(courseScoId);
+			Scorm dbScorm = dbHelper.getScormD(courseScoId);
 			tv.setText(FileUtil.getFormatSize(FileUtil.getFolderSize(new File(
 				MyApplication.getCoursePathDir(
 					course.getCourse_no(),
