@@ -73,8 +73,7 @@ public class NetWorkUtil {
                 "http://www.portal.example/tm/device/photo!zan.do", params);
         String result = "0";
         if (responseStream.getStatusCode() == 200) {
-            String res = responseStream.readString();
-            result = res;
+            result = responseStream.readString();
         }
         return result;
     }
@@ -91,8 +90,7 @@ public class NetWorkUtil {
                 "http://www.portal.example/tm/device/photo!delete.do", params);
         String result = "0";
         if (responseStream.getStatusCode() == 200) {
-            String res = responseStream.readString();
-            result = res;
+            result = responseStream.readString();
         }
         return result;
     }
@@ -291,24 +289,24 @@ public class NetWorkUtil {
                 String datetime = resStream.readString();
                 String json = getSyncJson(dbHelper, datetime, uuid, user_id);
                 Log.d("print", "A：" + json);
-                RequestParams params1 = new RequestParams();
+                RequestParams params = new RequestParams();
                 try {
                     String s = DesUtil.encrypt(json);
                     Log.d("print", "AB：http://www.portal.example/tm/device/datetime.do?data=" + s);
-                    params1.addBodyParameter("data", s);
+                    params.addBodyParameter("data", s);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // 上传在调用线程上同步完成，返回值才是本次同步的结果
                 ResponseStream syncStream = getHttp().sendSync(HttpRequest.HttpMethod.POST,
-                        "http://www.portal.example/tm/device/study_sync.do", params1);
+                        "http://www.portal.example/tm/device/study_sync.do", params);
                 Gson gson = new Gson();
-                String secresj = DesUtil.decrypt(syncStream.readString());
+                String reply = DesUtil.decrypt(syncStream.readString());
                 CourseDataBean courseDataBean = gson.fromJson(
-                        secresj, CourseDataBean.class);
+                        reply, CourseDataBean.class);
                 int status = courseDataBean.getStatus();
                 if (status == 1) {
-                    Log.d("print", "B：" + secresj);
+                    Log.d("print", "B：" + reply);
                     sync_result = "ok";
                     List<CourseData> course = courseDataBean.getCourse();
                     if (course != null) {
