@@ -28,7 +28,7 @@ import java.util.HashMap;
  */
 public class UIs {
 
-    static HashMap<Activity, Toast> temHash = new HashMap<>();
+    static HashMap<Activity, Toast> activityToasts = new HashMap<>();
 
 
     /**
@@ -184,9 +184,9 @@ public class UIs {
         return (int) (pxValue / scale + 0.5f);
     }
 
-    public static int dipToPx(Context paramContext, float paramFloat) {
-        float f = paramContext.getResources().getDisplayMetrics().density;
-        return (int) (0.5F + paramFloat * f);
+    public static int dipToPx(Context context, float dpValue) {
+        float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (0.5F + dpValue * scale);
     }
 
     /**
@@ -245,11 +245,11 @@ public class UIs {
         View v = actity.getLayoutInflater().inflate(R.layout.toast, null);
         TextView txt = (TextView) v.findViewById(R.id.message);
         txt.setText(msg);
-        Toast toast = temHash.get(actity);
+        Toast toast = activityToasts.get(actity);
         if (toast == null) {
-            temHash.clear();
+            activityToasts.clear();
             toast = new Toast(actity);
-            temHash.put(actity, toast);
+            activityToasts.put(actity, toast);
         }
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setDuration(length);
