@@ -42,23 +42,23 @@ public class SPUtil {
     }
 
     public Login getLogin() {
-        String personBase64 = ctx.getSharedPreferences("login",
+        String loginBase64 = ctx.getSharedPreferences("login",
                 Activity.MODE_PRIVATE).getString("login", "");
-        if (TextUtils.isEmpty(personBase64))
+        if (TextUtils.isEmpty(loginBase64))
             return null;
-        Login person = null;
+        Login login = null;
         ByteArrayInputStream bais;
         try {
-            byte[] base64Bytes = Base64.decode(personBase64.getBytes(),
+            byte[] base64Bytes = Base64.decode(loginBase64.getBytes(),
                     Base64.DEFAULT);
             bais = new ByteArrayInputStream(base64Bytes);
             ObjectInputStream ois = null;
             ois = new ObjectInputStream(bais);
-            person = (Login) ois.readObject();
+            login = (Login) ois.readObject();
             ois.close();
         } catch (IOException | ClassNotFoundException e) {
         }
-        return person;
+        return login;
     }
 
     public void clearSP() {
