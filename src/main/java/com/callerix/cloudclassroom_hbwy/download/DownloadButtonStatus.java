@@ -9,6 +9,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.callerix.cloudclassroom_hbwy.DownloadStatus;
 import com.callerix.cloudclassroom_hbwy.MyApplication;
 import com.callerix.cloudclassroom_hbwy.R;
 import com.callerix.cloudclassroom_hbwy.bean.Course;
@@ -71,12 +72,12 @@ public class DownloadButtonStatus {
 		tvStatus = DownloadCourseManager.tvStatus;
 	}
 
-	public void setButtonStatus(String msg, ImageView iv, RoundProgressBar pb,
+	public void setButtonStatus(String courseScoId, ImageView iv, RoundProgressBar pb,
                                 ImageView pbIv, TextView tv) {
 		
-		int status = dbHelper.check_Download_Status(msg);
-		if (status == 3 || status == 4) {
-			Download_Course dCourse = dbHelper.get_Download_Course(msg);
+		int status = dbHelper.check_Download_Status(courseScoId);
+		if (status == DownloadStatus.DOWNLOADING || status == DownloadStatus.PAUSE) {
+			Download_Course dCourse = dbHelper.get_Download_Course(courseScoId);
 			if (null != dCourse) {
 				pb.setProgress((int) dCourse.getProgress());
 				pb.setMax(100);
@@ -90,7 +91,7 @@ public class DownloadButtonStatus {
 		setProgressBar(pbIv, status);
 		setImageView(iv, status);
 		setTextView(tv, status);
-		setRoundProgressBar(msg, pb, status);
+		setRoundProgressBar(courseScoId, pb, status);
 	}
 
 	public void initializeItem(ImageView iv, ImageView pbIv,
@@ -103,57 +104,57 @@ public class DownloadButtonStatus {
 		tv.setVisibility(View.GONE);
 	}
 
-	public void putViewToMap(String msg, RoundProgressBar roundProgressBar,
+	public void putViewToMap(String courseScoId, RoundProgressBar roundProgressBar,
                              ImageView iv, TextView textView, ImageView datapb, TextView tv) {
 
-		// Either branch leaves msg mapped to the view passed in, replacing any earlier view stored
-		// for that key.
-		if (!pbMaps.containsKey(msg) || pbMaps.get(msg) == roundProgressBar) {
-			pbMaps.put(msg, roundProgressBar);
+		// Either branch leaves courseScoId mapped to the view passed in, replacing any earlier view
+		// stored for that key.
+		if (!pbMaps.containsKey(courseScoId) || pbMaps.get(courseScoId) == roundProgressBar) {
+			pbMaps.put(courseScoId, roundProgressBar);
 		} else {
-			pbMaps.remove(msg);
-			pbMaps.put(msg, roundProgressBar);
+			pbMaps.remove(courseScoId);
+			pbMaps.put(courseScoId, roundProgressBar);
 		}
 
-		if (!ivMaps.containsKey(msg) || ivMaps.get(msg) == iv) {
-			ivMaps.put(msg, iv);
+		if (!ivMaps.containsKey(courseScoId) || ivMaps.get(courseScoId) == iv) {
+			ivMaps.put(courseScoId, iv);
 		} else {
-			ivMaps.remove(msg);
-			ivMaps.put(msg, iv);
+			ivMaps.remove(courseScoId);
+			ivMaps.put(courseScoId, iv);
 		}
-		if (!tvMaps.containsKey(msg) || tvMaps.get(msg) == textView) {
-			tvMaps.put(msg, textView);
+		if (!tvMaps.containsKey(courseScoId) || tvMaps.get(courseScoId) == textView) {
+			tvMaps.put(courseScoId, textView);
 		} else {
-			tvMaps.remove(msg);
-			tvMaps.put(msg, textView);
+			tvMaps.remove(courseScoId);
+			tvMaps.put(courseScoId, textView);
 		}
-		if (!datapbMaps.containsKey(msg) || datapbMaps.get(msg) == datapb) {
-			datapbMaps.put(msg, datapb);
+		if (!datapbMaps.containsKey(courseScoId) || datapbMaps.get(courseScoId) == datapb) {
+			datapbMaps.put(courseScoId, datapb);
 		} else {
-			datapbMaps.remove(msg);
-			datapbMaps.put(msg, datapb);
+			datapbMaps.remove(courseScoId);
+			datapbMaps.put(courseScoId, datapb);
 		}
 
-		if (!tvStatus.containsKey(msg) || tvStatus.get(msg) == tv) {
-			tvStatus.put(msg, tv);
+		if (!tvStatus.containsKey(courseScoId) || tvStatus.get(courseScoId) == tv) {
+			tvStatus.put(courseScoId, tv);
 		} else {
-			tvStatus.remove(msg);
-			tvStatus.put(msg, tv);
+			tvStatus.remove(courseScoId);
+			tvStatus.put(courseScoId, tv);
 		}
 	}
 
 	/**
 	 * Only the handler, ring and icon entries are removed; the text and status maps keep theirs.
 	 */
-	public void removeDownloadMap(String msg) {
-		handlerMap.remove(msg);
-		pbMaps.remove(msg);
-		ivMaps.remove(msg);
+	public void removeDownloadMap(String courseScoId) {
+		handlerMap.remove(courseScoId);
+		pbMaps.remove(courseScoId);
+		ivMaps.remove(courseScoId);
 	}
 
-	public void setRoundProgressBar(String msg, RoundProgressBar pb, int status) {
+	public void setRoundProgressBar(String courseScoId, RoundProgressBar pb, int status) {
 
-		Download_Course dCourse = dbHelper.get_Download_Course(msg);
+		Download_Course dCourse = dbHelper.get_Download_Course(courseScoId);
 		if (null != dCourse) {
 			pb.setProgress((int) dCourse.getProgress());
 			pb.setMax(100);
@@ -161,18 +162,18 @@ public class DownloadButtonStatus {
 		// Statuses 1, 2 and 6 show an empty ring whatever progress is stored. Statuses 3, 4 and 7
 		// keep the stored progress, and status 5 hides the ring.
 		switch (status) {
-		case 1:
-		case 2:
-		case 6:
+		case DownloadStatus.WAIT:
+		case DownloadStatus.INIT:
+		case DownloadStatus.WAIT_PAUSE:
 			pb.setVisibility(View.VISIBLE);
 			pb.setProgress(0);
 			break;
-		case 3:
-		case 4:
-		case 7:
+		case DownloadStatus.DOWNLOADING:
+		case DownloadStatus.PAUSE:
+		case DownloadStatus.PAUSE_WAIT:
 			pb.setVisibility(View.VISIBLE);
 			break;
-		case 5:
+		case DownloadStatus.DOWNLOAD_COMPLETE:
 			pb.setVisibility(View.GONE);
 			break;
 		}
@@ -181,20 +182,20 @@ public class DownloadButtonStatus {
 	public void setProgressBar(ImageView datapb, int status) {
 		switch (status) {
 
-		case 1:
+		case DownloadStatus.WAIT:
 			datapb.setVisibility(View.GONE);
 			datapb.clearAnimation();
 			break;
-		case 2:
+		case DownloadStatus.INIT:
 			datapb.setVisibility(View.VISIBLE);
 			// Only status 2 shows the spinning image.
 			datapb.startAnimation(operatingAnim);
 			break;
-		case 3:
-		case 4:
-		case 5:
-		case 6:
-		case 7:
+		case DownloadStatus.DOWNLOADING:
+		case DownloadStatus.PAUSE:
+		case DownloadStatus.DOWNLOAD_COMPLETE:
+		case DownloadStatus.WAIT_PAUSE:
+		case DownloadStatus.PAUSE_WAIT:
 			datapb.setVisibility(View.GONE);
 			datapb.clearAnimation();
 			break;
@@ -204,17 +205,17 @@ public class DownloadButtonStatus {
 	public void setImageView(ImageView iv, int status) {
 		switch (status) {
 
-		case 1:
-		case 2:
-		case 7:
-		case 3:
+		case DownloadStatus.WAIT:
+		case DownloadStatus.INIT:
+		case DownloadStatus.PAUSE_WAIT:
+		case DownloadStatus.DOWNLOADING:
 			iv.setImageResource(R.drawable.download_wait);
 			break;
-		case 4:
-		case 6:
+		case DownloadStatus.PAUSE:
+		case DownloadStatus.WAIT_PAUSE:
 			iv.setImageResource(R.drawable.download_pause);
 			break;
-		case 5:
+		case DownloadStatus.DOWNLOAD_COMPLETE:
 			iv.setImageResource(R.drawable.download_del);
 			break;
 		}
@@ -225,42 +226,42 @@ public class DownloadButtonStatus {
 		tv.setVisibility(View.GONE);
 		switch (status) {
 
-		case 1:
-		case 7:
+		case DownloadStatus.WAIT:
+		case DownloadStatus.PAUSE_WAIT:
 			tv.setVisibility(View.VISIBLE);
 			tv.setText(R.string.wait_loading);
 			break;
-		case 2:
-		case 3:
+		case DownloadStatus.INIT:
+		case DownloadStatus.DOWNLOADING:
 			tv.setVisibility(View.VISIBLE);
 			tv.setText(R.string.download_loading);
 			break;
-		case 4:
-		case 6:
+		case DownloadStatus.PAUSE:
+		case DownloadStatus.WAIT_PAUSE:
 			tv.setVisibility(View.VISIBLE);
 			tv.setText(R.string.download_pause);
 			break;
-		case 5:
+		case DownloadStatus.DOWNLOAD_COMPLETE:
 			tv.setVisibility(View.GONE);
 			break;
 		}
 	}
 
-	public void setTextSize(TextView tv, int status, String msg) {
+	public void setTextSize(TextView tv, int status, String courseScoId) {
 		switch (status) {
 
-		case 1:
-		case 2:
-		case 7:
-		case 3:
-		case 4:
-		case 6:
+		case DownloadStatus.WAIT:
+		case DownloadStatus.INIT:
+		case DownloadStatus.PAUSE_WAIT:
+		case DownloadStatus.DOWNLOADING:
+		case DownloadStatus.PAUSE:
+		case DownloadStatus.WAIT_PAUSE:
 			tv.setText("");
 			break;
-		case 5: {
+		case DownloadStatus.DOWNLOAD_COMPLETE: {
 			// 显示已下载课程目录的大小
-			Course course = dbHelper.getCourseD(msg);
-			Scorm dbScorm = dbHelper.getScormD(msg);
+			Course course = dbHelper.getCourseD(courseScoId);
+			Scorm dbScorm = dbHelper.getScormD(courseScoId);
 			tv.setText(FileUtil.getFormatSize(FileUtil.getFolderSize(new File(
 				MyApplication.getCoursePathDir(
 					course.getCourse_no(),
