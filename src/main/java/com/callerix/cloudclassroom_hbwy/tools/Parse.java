@@ -2,6 +2,7 @@ package com.callerix.cloudclassroom_hbwy.tools;
 
 import android.content.Context;
 
+import com.callerix.cloudclassroom_hbwy.CourseType;
 import com.callerix.cloudclassroom_hbwy.bean.Assign;
 import com.callerix.cloudclassroom_hbwy.bean.Chat;
 import com.callerix.cloudclassroom_hbwy.bean.Course;
@@ -359,8 +360,8 @@ public class Parse {
     }
 
     private static void saveCourse(DbUtils db, Course course) throws DbException {
-        if (course.getCourseware_type() == 6) {
-            course.setCourseware_type(1);
+        if (course.getCourseware_type() == CourseType.SINGLEANDSPLIT) {
+            course.setCourseware_type(CourseType.SINGLEVIDEO);
         }
         db.delete(Course.class, WhereBuilder.b("id", "=", course.getId()));
         db.save(course);

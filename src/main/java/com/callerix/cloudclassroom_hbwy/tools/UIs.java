@@ -213,7 +213,7 @@ public class UIs {
      * ***********************************************
      */
     public static void ShowNetWorkErr(Activity actity) {
-        showToast(actity, R.string.network_not_available, 0);
+        showToast(actity, R.string.network_not_available, Toast.LENGTH_SHORT);
     }
 
     /**
